@@ -1,0 +1,77 @@
+package com.sydalia.ifweb.install.ActionitemsRunner.SiteName;
+
+import com.sydalia.api.sharedutil.utilities.Logger;
+import com.sydalia.ifweb.install.ActionitemsRunner.LoggerUtils;
+import com.sydalia.ifweb.install.ActionitemsRunner.Utils;
+import com.sydalia.shared.util.exception.PssInternalException;
+import com.sydalia.shared.util.registry.QuickRegistry;
+
+public class SiteNameUpdater extends Object {
+
+  public void run(String[] args) {
+    try {
+
+      SiteNameSettings settings = SiteNameSettings.getInstance();
+      Utils.initActionItemsRunner(args, settings);
+      String siteNamePath = SiteNameSettings.getSiteNameRegPath();
+      // "NA" appears only in the log message, when the registry read fails.
+      String oldSiteName = "NA";
+      // A missing old value is not fatal, because the new value is written regardless.
+      try {
+        oldSiteName = QuickRegistry.getValue(siteNamePath);
+      } catch (PssInternalException ex1) {
+        Logger
+            .trace(Logger.CONFIG,
+                "Site name is missing from registry. continuing with the site name update");
+      }
+      String wantedSiteName =
+          normalizeSiteName(SiteNameSettings.getSiteName());
+
+      String msg =
+          "Updating site name from '" + oldSiteName + "' to '"
+              + wantedSiteName + "'";
+      Logger.trace(Logger.CONFIG, msg);
+      System.out.println(msg);
+      
+      // Written even when it equals the old value.
+      QuickRegistry.setValue(siteNamePath, wantedSiteName);
+    } catch (Exception ex) {
+     
+        LoggerUtils.printFail(3261, "Unable to update site name: %ERROR%",
+            "ERROR=" + ex.getMessage());
+      
+      ex.printStackTrace();
+      Logger.severe("6530164", new Object[]{ex}, new Object[]{ex});
+      Logger.trace(Logger.WARNING, "Unable to update site name: " + ex);
+      System.exit(-1);
+    }
+  }
+
+
+
+
+
+  /**
+   * Examples: null or blank gives "/", " app " gives "/app", and "/app" is kept as is.
+   */
+  private String normalizeSiteName(String wantedSiteName) {
+
+    if (wantedSiteName == null) {
+      return "/";
+    }
+
+    wantedSiteName = wantedSiteName.trim();
+
+    if (wantedSiteName.equals("")) {
+      return "/";
+    }
+
+    if (!wantedSiteName.startsWith("/")) {
+      wantedSiteName = "/" + wantedSiteName;
+    }
+
+    return wantedSiteName;
+  }
+
+
+}
