@@ -39,7 +39,7 @@ public class getInput {
 	
 	public getInput(DebugClass outputDebug, boolean debug)
 	{
-		this.debug = true;
+		this.debug = debug;
 		this.outputDebug = outputDebug;
 	}
 	public getInput(DebugClass outputDebug)
