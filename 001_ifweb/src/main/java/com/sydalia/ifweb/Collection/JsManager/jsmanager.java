@@ -453,6 +453,7 @@ public class jsmanager {
 		
 		// The instance id doubles as the instance folder name.
 		this.init(input.get_collector_ip(), input.get_http_port(), input.get_https_port(), input.get_instance_id(), input.get_instance_id(), input.get_extra_data(), input.get_technology());
+		this.serverType = input.get_server_type();
 		
 		// Update js files with instance id and client collector ip & ports (if required).
 		Logger.info("6530210");
