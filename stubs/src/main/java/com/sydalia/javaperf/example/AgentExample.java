@@ -11,6 +11,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -43,7 +45,9 @@ public class AgentExample {
         // The first argument's class loader is the one that finds PortalHTMLConstants.
         result = call(aop.getInvokeAspect(PORTAL_ASPECT), new Object[] {new AgentExample()}, new Object[] {null, portal}, portal);
         System.out.println("--- portal ---");
-        TransformerFactory.newInstance().newTransformer().transform(new DOMSource((Document) result), new StreamResult(System.out));
+        Transformer out = TransformerFactory.newInstance().newTransformer();
+        out.setOutputProperty(OutputKeys.METHOD, "xml");
+        out.transform(new DOMSource((Document) result), new StreamResult(System.out));
         System.out.println();
     }
 

@@ -511,14 +511,14 @@ public class ScriptGenerator {
     ////////////////////////////////////////////////////////////////////////
     private boolean writeMsg(String str){
         
-        logFileHandler = new File(path + logFileName);
+        logFileHandler = new File(path, logFileName);
         try{
             
             if (!logFileHandler.exists()) {
                 logFileHandler.createNewFile();
             }
             
-            FileWriter fwLogFile = new FileWriter(path + logFileName,true);
+            FileWriter fwLogFile = new FileWriter(logFileHandler,true);
             BufferedWriter bwLogFile = new BufferedWriter(fwLogFile);
             
             bwLogFile.write("~~~~~~~~~~~~~~~~~~~~~~~");

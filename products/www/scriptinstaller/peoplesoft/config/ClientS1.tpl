@@ -1,0 +1,4 @@
+<script language="JavaScript">
+@@var@@
+document.write('<script language="JavaScript" src="' + AgentLocation + 'pssift_s1.js"><\/script>');
+</script>

@@ -1,0 +1,3 @@
+<script language="JavaScript">
+if (typeof(pssPageEnd) == "function") pssPageEnd(isFrameSet);
+</script>
