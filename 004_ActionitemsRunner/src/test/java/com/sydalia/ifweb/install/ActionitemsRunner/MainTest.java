@@ -104,7 +104,10 @@ public class MainTest {
 	@Test
 	public void updateFilesAlias24StatisticsAndIPlanet() throws Exception {
 		File httpd = write("httpd.conf", "Listen 80\n");
-		String params = "instance-name inst1\ninstance-id 7\ni3-root /opt/i3\nversion 2.4.x\nhttpd-conf " + httpd.getPath() + "\nIPLANET_FILTER /m/libpsww.so\n";
+		String params = "instance-name inst1\ninstance-id 7\ni3-root /opt/i3\nhttpd-conf " + httpd.getPath() + "\nIPLANET_FILTER /m/libpsww.so\n";
+		assertEquals(0, runMain(root, params, "-update-files", "Apache", "-alias", "-add").exit);
+		assertTrue(read(httpd).contains("    Allow from all\n"));
+		params = "version 2.4.x\n" + params;
 		assertEquals(0, runMain(root, params, "-update-files", "Apache", "-alias", "-add").exit);
 		assertEquals(0, runMain(root, params, "-update-files", "Apache", "-statistics", "-add").exit);
 		String conf = read(httpd);

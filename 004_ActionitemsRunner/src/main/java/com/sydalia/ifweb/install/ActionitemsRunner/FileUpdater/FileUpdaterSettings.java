@@ -123,7 +123,7 @@ public class FileUpdaterSettings extends AbstractSettings {
 				    // For a 2.4.x server the alias component is read from
 				    // the 'comp-alias-2.4' settings XML tag instead of 'comp-alias'.
 				    if (temp.commandLineArgName.equalsIgnoreCase("-alias") &&
-					getServerVersion().equalsIgnoreCase("2.4.x")) {
+					"2.4.x".equalsIgnoreCase(getServerVersion())) {
 					// This changes the shared static entry, not a copy, so it stays changed for
 					// any later lookup of -alias in this process.
 					temp.settingsXmlTagName = "comp-alias-2.4";
