@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -166,6 +167,17 @@ public class MainTest {
 		Run run = runMain(root, "instance-name inst1\ninstance-id 7\nhttpd-conf " + httpd.getPath() + "\n", "-check-permissions");
 		assertEquals(0, run.exit);
 		assertTrue(run.out, run.out.contains("Permissions OK"));
+
+		// root may write any file but an immutable one
+		boolean asRoot = "root".equals(System.getProperty("user.name"));
+		Assume.assumeTrue(asRoot ? new ProcessBuilder("chattr", "+i", httpd.getPath()).start().waitFor() == 0 : httpd.setWritable(false));
+		try {
+			run = runMain(root, "instance-name inst1\ninstance-id 7\nhttpd-conf " + httpd.getPath() + "\n", "-check-permissions");
+		} finally {
+			new ProcessBuilder("chattr", "-i", httpd.getPath()).start().waitFor();
+		}
+		assertTrue(run.out, run.out.contains("+3262:Missing permissions as follows:~%ERROR_LIST%\n+PARAM ERROR_LIST=Missing write permissions for '" + httpd.getAbsolutePath() + "'"));
+		assertFalse(run.out.contains("Missing read permissions"));
 	}
 
 	@Test

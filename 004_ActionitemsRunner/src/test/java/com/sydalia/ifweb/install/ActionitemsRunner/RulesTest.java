@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import com.sydalia.api.sharedutil.configuration.Conf;
 import com.sydalia.api.sharedutil.configuration.ConfFactory;
-import com.sydalia.ifweb.install.ActionitemsRunner.CheckPermissions.Path;
 import com.sydalia.ifweb.install.ActionitemsRunner.FileUpdater.ActionAdd;
 import com.sydalia.ifweb.install.ActionitemsRunner.FileUpdater.ActionManager;
 import com.sydalia.ifweb.install.ActionitemsRunner.FilterStarter.Action;
@@ -17,7 +16,6 @@ import com.sydalia.ifweb.install.ActionitemsRunner.FilterStarter.PrintException;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -150,16 +148,5 @@ public class RulesTest {
 		} catch (PrintException expected) {
 			assertTrue(expected.getMessage().startsWith("Unknown output"));
 		}
-	}
-
-	@Test
-	public void missingPermissionsAreListed() throws Exception {
-		Assume.assumeFalse("root reads and writes everything", "root".equals(System.getProperty("user.name")));
-		File readOnly = tmp.newFile();
-		assertTrue(readOnly.setWritable(false));
-		StringBuilder errors = new StringBuilder();
-		new Path(readOnly.getPath(), true, true).checkPermissions(errors);
-		new Path(new File(tmp.getRoot(), "absent").getPath(), true, true).checkPermissions(errors);
-		assertEquals("Missing write permissions for '" + readOnly.getAbsolutePath() + "'" + Constants.NEW_LINE_STR, errors.toString());
 	}
 }
