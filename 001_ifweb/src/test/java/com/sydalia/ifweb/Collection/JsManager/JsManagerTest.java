@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sydalia.ifweb.install.ActionitemsRunner.ChildJvm;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,21 +51,8 @@ public class JsManagerTest {
 	}
 
 	private static String[] runMain(String stdin, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(
-				new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", System.getProperty("java.class.path"), jsmanager.class.getName()));
-		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		OutputStream in = p.getOutputStream();
-		in.write(stdin.getBytes());
-		in.close();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		InputStream is = p.getInputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = is.read(buf)) != -1;) {
-			out.write(buf, 0, n);
-		}
-		return new String[] {String.valueOf(p.waitFor()), out.toString()};
+		ChildJvm run = ChildJvm.run(jsmanager.class, new File("."), stdin, args);
+		return new String[] {String.valueOf(run.exit), run.out};
 	}
 
 	@Test

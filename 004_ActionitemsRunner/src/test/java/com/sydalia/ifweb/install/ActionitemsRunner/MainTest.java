@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Assume;
 import org.junit.Before;
@@ -33,11 +27,6 @@ public class MainTest {
 
 	private File root;
 
-	static class Run {
-		int exit;
-		String out;
-	}
-
 	@Before
 	public void layOutI3Root() throws IOException {
 		root = tmp.getRoot();
@@ -46,27 +35,8 @@ public class MainTest {
 		Files.copy(new File(SHIPPED, "www/conf/actionitemsrunner.xml").toPath(), conf.toPath());
 	}
 
-	static Run runMain(File cwd, String stdin, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(
-				new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", System.getProperty("java.class.path"), Main.class.getName()));
-		cmd.addAll(Arrays.asList(args));
-		ProcessBuilder pb = new ProcessBuilder(cmd).directory(cwd).redirectErrorStream(true);
-		pb.environment().put("PATH", new File(SHIPPED, "../stubs/bin").getCanonicalPath() + File.pathSeparator + System.getenv("PATH"));
-		Process p = pb.start();
-		OutputStream in = p.getOutputStream();
-		in.write(stdin.getBytes());
-		in.close();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		InputStream is = p.getInputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = is.read(buf)) != -1;) {
-			out.write(buf, 0, n);
-		}
-		Run run = new Run();
-		run.exit = p.waitFor();
-		run.out = out.toString();
-		return run;
+	private static ChildJvm runMain(File cwd, String stdin, String... args) throws Exception {
+		return ChildJvm.run(Main.class, cwd, stdin, args);
 	}
 
 	private static String read(File f) throws IOException {
@@ -86,7 +56,7 @@ public class MainTest {
 		File httpd = write("httpd.conf", original);
 		String params = "instance-name inst1\nhttpd-conf " + httpd.getPath() + "\nAPACH_FILTER /m/plain.so\nAPACH_FILTER_SSL_64 /m/ssl64.so\n";
 
-		Run run = runMain(root, params, "-update-files", "Apache", "-s", "-add", "-ssl", "yes", "-bits", "64");
+		ChildJvm run = runMain(root, params, "-update-files", "Apache", "-s", "-add", "-ssl", "yes", "-bits", "64");
 		assertEquals(run.out, 0, run.exit);
 		String added = read(httpd);
 		assertTrue(added, added.startsWith(original + "\r\n# IFWeb server-side filter begin\r\nLoadModule psww_filter_module \"/m/ssl64.so\"\r\n"));
@@ -135,11 +105,11 @@ public class MainTest {
 			{"-update-files", "Apache", "-s", "-add", "-bits", "48"},
 		};
 		for (String[] args : wrong) {
-			Run run = runMain(root, params, args);
+			ChildJvm run = runMain(root, params, args);
 			assertEquals(run.out, 255, run.exit);
 			assertTrue(run.out, run.out.contains("+3201:Unable to read params") && run.out.contains("web-server: Apache or iPlanet"));
 		}
-		Run run = runMain(root, "instance-name inst1\n", "-update-files", "Apache", "-s", "-add");
+		ChildJvm run = runMain(root, "instance-name inst1\n", "-update-files", "Apache", "-s", "-add");
 		assertEquals(255, run.exit);
 		assertTrue(run.out, run.out.contains("Missing web server file parameter 'httpd-conf'"));
 		assertEquals("Listen 80\n", read(httpd));
@@ -148,7 +118,7 @@ public class MainTest {
 
 	@Test
 	public void siteNameIsNormalisedAndStoredAtTheInstanceOrClusterPath() throws Exception {
-		Run run = runMain(root, "instance-name inst1\ninstance-server-name host1\nsite-name  app \n", "-site-name");
+		ChildJvm run = runMain(root, "instance-name inst1\ninstance-server-name host1\nsite-name  app \n", "-site-name");
 		assertEquals(run.out, 0, run.exit);
 		File instance = new File(root, "registry/instances/www/host1/inst1/general/connection-params/site-name");
 		assertEquals("/app", read(instance));
@@ -164,7 +134,7 @@ public class MainTest {
 	public void checkPermissionsOnTheSettingsPaths() throws Exception {
 		File httpd = write("httpd.conf", "Listen 80\n");
 		new File(root, "products/www/instances/7").mkdirs();
-		Run run = runMain(root, "instance-name inst1\ninstance-id 7\nhttpd-conf " + httpd.getPath() + "\n", "-check-permissions");
+		ChildJvm run = runMain(root, "instance-name inst1\ninstance-id 7\nhttpd-conf " + httpd.getPath() + "\n", "-check-permissions");
 		assertEquals(0, run.exit);
 		assertTrue(run.out, run.out.contains("Permissions OK"));
 
@@ -183,7 +153,7 @@ public class MainTest {
 	@Test
 	public void startFilterRunsEachActionInOrderWithItsProgress() throws Exception {
 		File jar = write("products/www/instances/7/lib/psww_filter.jar", "jar");
-		Run run = runMain(root, "instance-name inst1\ninstance-id 7\n", "-start-filter", "SERVER-SIDE");
+		ChildJvm run = runMain(root, "instance-name inst1\ninstance-id 7\n", "-start-filter", "SERVER-SIDE");
 		assertEquals(run.out, 0, run.exit);
 		int last = -1;
 		for (String line : new String[] {"+5 100", "Agent WW/server-side/7: start, waiting up to 60000 ms", "+33 100",
@@ -206,7 +176,7 @@ public class MainTest {
 
 	@Test
 	public void installHandlerIisFailsOnlyOnFailInTheOutput() throws Exception {
-		Run run = runMain(root, "instance-name inst1\nSCRIPT_TO_RUN echo adding the wildcard handler to site1\n", "-install-handler-iis");
+		ChildJvm run = runMain(root, "instance-name inst1\nSCRIPT_TO_RUN echo adding the wildcard handler to site1\n", "-install-handler-iis");
 		assertEquals(run.out, 0, run.exit);
 		run = runMain(root, "instance-name inst1\nSCRIPT_TO_RUN echo adding the handler :FAIL for site1\n", "-install-handler-iis");
 		assertEquals(255, run.exit);
@@ -215,7 +185,7 @@ public class MainTest {
 
 	@Test
 	public void noOrUnknownCommandFails() throws Exception {
-		Run run = runMain(root, "");
+		ChildJvm run = runMain(root, "");
 		assertEquals(255, run.exit);
 		assertTrue(run.out.contains("Not enough arguments"));
 		run = runMain(root, "", "-start");
