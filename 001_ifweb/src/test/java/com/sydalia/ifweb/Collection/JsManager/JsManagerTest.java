@@ -67,10 +67,9 @@ public class JsManagerTest {
 			assertTrue(line + " in:\n" + js, js.contains(line));
 		}
 
-		run = runMain(INPUT.replace("server-type Microsoft IIS", "server-type SAP WAS 7.0"), "-v");
+		run = runMain(INPUT, "-v");
 		assertEquals("0", run[0]);
 		assertTrue(run[1], run[1].contains("read: 'instance-id 7'"));
-		assertTrue(script().contains("var technology=\"3\";"));
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.sydalia.ifweb.psft.pt8;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -97,6 +96,6 @@ public class IFWebPlugInTest {
 		call(PORTAL, new Object[] {"loaded by the bootstrap loader"}, new Object[] {null, doc}, doc);
 		assertEquals(children, doc.getDocumentElement().getChildNodes().getLength());
 		assertEquals(before, doc.getDocumentElement().getTextContent());
-		assertArrayEquals(new int[] {0}, new int[] {doc.getElementsByTagName("script").getLength()});
+		assertEquals(0, doc.getElementsByTagName("script").getLength());
 	}
 }
