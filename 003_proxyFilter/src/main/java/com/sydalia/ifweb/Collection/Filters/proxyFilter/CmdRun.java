@@ -8,7 +8,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.util.StringTokenizer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Runs an external process and returns its standard output as text.
@@ -66,19 +69,15 @@ public class CmdRun {
 	 */
 
 	public static String runCommandLine(String command, String workingDir, String inputData) throws IOException {
-		// Splits on whitespace only. Quote characters are not interpreted and stay part of the
-		// tokens.
-		StringTokenizer st = new StringTokenizer(command);
+		// Splits on whitespace. A double-quoted part is one argument, without its quotes.
+		Matcher m = Pattern.compile("\"([^\"]*)\"|\\S+").matcher(command);
 
-		String[] cmdArray = new String[st.countTokens()];
-
-		int i = 0;
-		while (st.hasMoreTokens()) {
-			cmdArray[i] = st.nextToken();
-			i++;
+		List<String> cmdList = new ArrayList<String>();
+		while (m.find()) {
+			cmdList.add(m.group(1) != null ? m.group(1) : m.group());
 		}
 
-		return runCommandLine(cmdArray, workingDir, inputData);
+		return runCommandLine(cmdList.toArray(new String[0]), workingDir, inputData);
 	}
 
 	/*

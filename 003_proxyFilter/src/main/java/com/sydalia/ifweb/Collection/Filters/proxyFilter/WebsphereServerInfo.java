@@ -56,6 +56,9 @@ public class WebsphereServerInfo extends WebServerInfo
         // Same node_server form that the plugin configuration uses for server names.
         jvmID = nodeName + "_" + serverName;
 
+        // retrieve the context root
+        contextRoot = getContextRootFromServletContext(filterConfig);
+
         // Port sources are tried in order: plugin-cfg.xml, then serverindex.xml, then the config
         // service. Each later source runs only while ports is still null.
         tryPluginCfgLoad(root);
@@ -122,9 +125,6 @@ public class WebsphereServerInfo extends WebServerInfo
              */
             cfgService.discard(session);
         }
-
-        // retrieve the context root
-        contextRoot = getContextRootFromServletContext(filterConfig);
     }
 
     private void tryServerIndexLoad(String root) {

@@ -26,6 +26,7 @@ class Container {
 	final Map<String, String> headers = new HashMap<String, String>();
 	int passedOn;
 	String serverInfo = "Apache Tomcat/9.0.1";
+	String contextPath;
 
 	@SuppressWarnings("unchecked")
 	static <T> T proxy(Class<T> type, final InvocationHandler handler) {
@@ -41,6 +42,8 @@ class Container {
 				return 3;
 			} else if (name.equals("getMinorVersion")) {
 				return 1;
+			} else if (name.equals("getContextPath")) {
+				return contextPath;
 			} else if (name.equals("getAttribute")) {
 				return attributes.get(a[0]);
 			} else if (name.equals("log")) {

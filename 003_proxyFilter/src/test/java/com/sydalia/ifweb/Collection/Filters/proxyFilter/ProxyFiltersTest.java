@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -21,9 +19,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-
-import weblogic.management.runtime.ServerRuntimeMBean;
-import weblogic.management.runtime.WebAppComponentRuntimeMBean;
 
 /**
  * The proxy filters as a container calls them, over an i3 root of the test's own with the
@@ -53,7 +48,7 @@ public class ProxyFiltersTest {
 
 	@After
 	public void clearProperties() {
-		for (String name : new String[] {"PssI3Root", "PssInstanceID", "jvm.name", "PRECISE_SSL_APPLICATION", "weblogic.Name"}) {
+		for (String name : new String[] {"PssI3Root", "PssInstanceID", "jvm.name", "PRECISE_SSL_APPLICATION", "websphere.server.fullname", "was.repository.root"}) {
 			System.clearProperty(name);
 		}
 	}
@@ -125,15 +120,20 @@ public class ProxyFiltersTest {
 
 	@Test
 	public void withoutAnInstanceIdTheClusterInstallRunsThenTheRealFilterLoads() throws Exception {
-		script("psww_cluster_install.sh", "printf '%s|' \"$@\" > args.txt\n"
+		script("psww_cluster_install.sh", "printf '%s\\n' \"$@\" > args.txt\n"
 				+ "mkdir -p products/www/instances/5/lib && cp " + REAL_FILTER_JAR.getCanonicalPath() + " products/www/instances/5/lib/\necho 5\n");
-		weblogic(container);
+		System.setProperty("was.repository.root", root.getPath());
+		System.setProperty("websphere.server.fullname", "cell1\\node1\\server 1");
+		container.serverInfo = "IBM WebSphere Application Server/8.5";
+		container.contextPath = "/shop";
+		ServerInfoAndRulesTest.write(root, "cells/plugin-cfg.xml", "<Config><Server Name=\"node1_server 1\">"
+				+ "<Transport Port=\"9080\" Protocol=\"http\"/><Transport Port=\"9443\" Protocol=\"https\"/></Server></Config>");
 		container.initParams.put("PssI3Root", root.getPath());
 		container.initParams.put("PssClusterName", "c1");
 		Filter pss = new ProxyServerSideFilter();
 		pss.init(container.config);
 		assertTrue(awaitRealFilter(pss, PSS).contains("PssInstanceID=5"));
-		assertEquals("\"c1\"|\"AdminServer\"|\"port=7001;ssl=false;ip=ALL||port=7002;ssl=true;ip=ALL\"|/shop|", read(new File(root, "args.txt")));
+		assertEquals("c1\nnode1_server 1\nport=9080;ssl=false;ip=ALL||port=9443;ssl=true;ip=ALL\n/shop\n", read(new File(root, "args.txt")));
 
 		Filter instr = new ProxyInstrumentationFilter();
 		instr.init(container.config);
@@ -200,26 +200,5 @@ public class ProxyFiltersTest {
 			assertNull(request(filter, INSTR));
 		}
 		assertTrue(container.logHas("i3 root is null, filter will be disabled."));
-	}
-
-	/**
-	 * WebLogic's runtime MBeans as the container hands them in.
-	 */
-	static void weblogic(Container c) {
-		System.setProperty("weblogic.Name", "AdminServer");
-		c.serverInfo = "WebLogic Server 12.2.1.3.0";
-		final ServerRuntimeMBean server = Container.proxy(ServerRuntimeMBean.class, new InvocationHandler() {
-			public Object invoke(Object p, Method m, Object[] a) {
-				String name = m.getName();
-				return name.equals("getType") ? "ServerRuntime" : name.equals("getListenPort") ? 7001
-						: name.equals("getSSLListenPort") ? (Object) 7002 : name.equals("isSSLListenPortEnabled") ? (Object) true : null;
-			}
-		});
-		c.attributes.put("weblogic.servlet.WebAppComponentRuntimeMBean", Container.proxy(WebAppComponentRuntimeMBean.class, new InvocationHandler() {
-			public Object invoke(Object p, Method m, Object[] a) {
-				String name = m.getName();
-				return name.equals("getType") ? "WebAppComponentRuntime" : name.equals("getParent") ? server : "/shop";
-			}
-		}));
 	}
 }

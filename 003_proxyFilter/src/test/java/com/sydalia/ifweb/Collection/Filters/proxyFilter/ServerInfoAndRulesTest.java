@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
@@ -15,6 +17,9 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import weblogic.management.runtime.ServerRuntimeMBean;
+import weblogic.management.runtime.WebAppComponentRuntimeMBean;
 
 public class ServerInfoAndRulesTest {
 
@@ -44,7 +49,21 @@ public class ServerInfoAndRulesTest {
 
 	@Test
 	public void weblogicFromItsRuntimeMBeans() throws Exception {
-		ProxyFiltersTest.weblogic(container);
+		System.setProperty("weblogic.Name", "AdminServer");
+		container.serverInfo = "WebLogic Server 12.2.1.3.0";
+		final ServerRuntimeMBean server = Container.proxy(ServerRuntimeMBean.class, new InvocationHandler() {
+			public Object invoke(Object p, Method m, Object[] a) {
+				String name = m.getName();
+				return name.equals("getType") ? "ServerRuntime" : name.equals("getListenPort") ? 7001
+						: name.equals("getSSLListenPort") ? (Object) 7002 : name.equals("isSSLListenPortEnabled") ? (Object) true : null;
+			}
+		});
+		container.attributes.put("weblogic.servlet.WebAppComponentRuntimeMBean", Container.proxy(WebAppComponentRuntimeMBean.class, new InvocationHandler() {
+			public Object invoke(Object p, Method m, Object[] a) {
+				String name = m.getName();
+				return name.equals("getType") ? "WebAppComponentRuntime" : name.equals("getParent") ? server : "/shop";
+			}
+		}));
 		WebServerInfo info = info();
 		assertEquals("Weblogic", info.getServerType());
 		assertEquals("AdminServer", info.getJvmId());
@@ -52,7 +71,7 @@ public class ServerInfoAndRulesTest {
 		assertEquals("/shop", info.getContextRoot());
 	}
 
-	private void write(File root, String path, String xml) throws Exception {
+	static void write(File root, String path, String xml) throws Exception {
 		File f = new File(root, path);
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), xml.getBytes());
