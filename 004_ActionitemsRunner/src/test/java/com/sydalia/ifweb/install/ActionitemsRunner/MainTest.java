@@ -92,6 +92,11 @@ public class MainTest {
 		assertTrue(read(magnus).endsWith("Init fn=\"load-modules\" shlib=\"/m/libpsww.so\" funcs=\"psww-init,psww-filter\""));
 		assertEquals("<Object name=\"default\">\n# IFWeb server-side filter\nNameTrans fn=\"psww-filter\" instance=\"inst1\"\n\nNameTrans fn=\"document-root\"\n</Object>\n", read(obj));
 		assertEquals(0, runMain(root, params, "-update-files", "iPlanet", "-s", "-remove", "-magnus-file", magnus.getPath(), "-obj-file", obj.getPath()).exit);
+		params = "instance-name inst1\ninstance-id 7\ni3-root /opt/i3\n";
+		assertEquals(0, runMain(root, params, "-update-files", "iPlanet", "-alias", "-add", "-magnus-file", magnus.getPath(), "-obj-file", obj.getPath()).exit);
+		assertEquals("<Object name=\"default\">\n# IFWeb alias\nNameTrans fn=\"pfx2dir\" from=\"/veritas_i4t_agents\" dir=\"/opt/i3/products/www/instances/7/veritas_i4t_agents\"\n\n"
+				+ "NameTrans fn=\"document-root\"\n</Object>\n", read(obj));
+		assertEquals(0, runMain(root, params, "-update-files", "iPlanet", "-alias", "-remove", "-magnus-file", magnus.getPath(), "-obj-file", obj.getPath()).exit);
 		assertEquals("<Object name=\"default\">\nNameTrans fn=\"document-root\"\n</Object>\n", read(obj));
 		assertEquals("Init fn=\"load-types\"\n", read(magnus));
 	}
