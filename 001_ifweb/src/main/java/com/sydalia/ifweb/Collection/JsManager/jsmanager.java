@@ -180,14 +180,20 @@ public class jsmanager {
 	private boolean writeStringToFile(File fl, String content){
 		byte [] data = new byte[content.length()];
 		data = content.getBytes();
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(fl);
+			fos = new FileOutputStream(fl);
 			fos.write(data);
 			fos.flush();
 			fos.close();
 		} catch (Exception ioe) {
 			writeDebug(ioe);
 			return false;
+		} finally {
+			if (fos != null)
+				try {
+					fos.close();
+				} catch (IOException ignored) {}
 		}
 		return true;		
 	}
@@ -277,8 +283,8 @@ public class jsmanager {
 	}
 	/**
 	 * Instance id, extra data and technology are required, and a failure on any of them aborts
-	 * without writing the file. The IIS extension and client collector settings are best effort
-	 * and never stop the write.
+	 * without writing the file. The connectToCC flag, the IIS extension and client collector
+	 * settings are best effort and never stop the write.
 	 */
 	private boolean updateInstaljs(boolean isClientCollectorInstalled){
 		String content = null;
@@ -294,7 +300,12 @@ public class jsmanager {
 		
 		if (content==null)
 			return false;
-		content=change(content, "var connectToCC=",";", isClientCollectorInstalled ? "1" : "0");
+		String ccStr = change(content, "var connectToCC=",";", isClientCollectorInstalled ? "1" : "0");
+		if (ccStr==null) {
+			writeDebug("Warning - cannot update connectToCC!");
+		}else {
+			content=ccStr;
+		}
 		if (this.instanceId == null){
 			Logger.severe("6530226");
 			errorOutput("3771","Unable to get instance id.", null);

@@ -114,5 +114,9 @@ public class JsManagerTest {
 		assertTrue(standalone.updateJs(true));
 		assertEquals("", out.toString());
 		assertTrue(script().contains("var conHost=\"host1\";"));
+
+		Files.write(SCRIPT.toPath(), original.replace("var connectToCC=0;", "").getBytes());
+		assertTrue(js.updateJs(false));
+		assertTrue(script().contains("var instance=\"7\";"));
 	}
 }
