@@ -90,6 +90,16 @@ public class CmdRun {
 			// execute the command line.
 			p = rt.exec(cmdArray, null, (workingDir != null) ? new File(workingDir) : null);
 
+			// let definite readers to read std. out and std. err.
+			StringBuffer sbIn = new StringBuffer();
+			StringBuffer sbErr = new StringBuffer();
+
+			StreamReader inStreamReader = new StreamReader(p.getInputStream(), sbIn);
+			inStreamReader.start();
+
+			StreamReader errorStreamReader = new StreamReader(p.getErrorStream(), sbErr);
+			errorStreamReader.start();
+
 			// Closing stdin when there is no input lets a child that reads it see end of file
 			// instead of waiting.
 			if (inputData == null) {
@@ -101,16 +111,6 @@ public class CmdRun {
 				writer.write(inputData);
 				writer.close();
 			}
-
-			// let definite readers to read std. out and std. err.
-			StringBuffer sbIn = new StringBuffer();
-			StringBuffer sbErr = new StringBuffer();
-
-			StreamReader inStreamReader = new StreamReader(p.getInputStream(), sbIn);
-			inStreamReader.start();
-
-			StreamReader errorStreamReader = new StreamReader(p.getErrorStream(), sbErr);
-			errorStreamReader.start();
 
 			// wait for the process to end.
 			p.waitFor();

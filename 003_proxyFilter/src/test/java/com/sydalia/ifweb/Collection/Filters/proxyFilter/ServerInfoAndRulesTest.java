@@ -137,9 +137,11 @@ public class ServerInfoAndRulesTest {
 		assertSame(container.context, internalFirst.getServletContext());
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void cmdRunSendsTheInputAndReturnsTheOutput() throws Exception {
 		assertEquals("a b\nc", CmdRun.runCommandLine("cat", tmp.getRoot().getPath(), "a b\nc\n"));
+		String lines = String.join("\n", Collections.nCopies(100000, "key value"));
+		assertEquals(lines, CmdRun.runCommandLine("cat", tmp.getRoot().getPath(), lines + "\n"));
 		assertEquals(tmp.getRoot().getCanonicalPath(), CmdRun.runCommandLine("pwd", tmp.getRoot().getPath()));
 	}
 }
