@@ -76,9 +76,9 @@ public class Utils extends E2EUtils {
 		for (String paramName : paramKeys) {
 			String paramValue = AbstractSettings.getParamValue(paramName.substring(1,paramName.length()-1));
             if (paramValue != null) {
-                // Backslashes in the value are doubled because replaceAll reads a backslash in the
-                // replacement as an escape. This way "C:\dir" is inserted as written.
-                text = text.replaceAll(paramName,paramValue.replaceAll("\\\\","\\\\\\\\"));
+                // The value is quoted because replaceAll reads a backslash or a dollar sign in the
+                // replacement as an escape or a group. This way "C:\dir" is inserted as written.
+                text = text.replaceAll(paramName,Matcher.quoteReplacement(paramValue));
             }
         }
 		

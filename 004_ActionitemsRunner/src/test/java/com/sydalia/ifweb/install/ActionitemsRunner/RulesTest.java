@@ -48,7 +48,8 @@ public class RulesTest {
 	public void paramsAreInsertedAndUnknownOnesLeft() {
 		AbstractSettings.stdinParams.put("a", "1");
 		AbstractSettings.stdinParams.put("dir", "C:\\i3");
-		assertEquals("1 in C:\\i3 and %b% 100%", Utils.insertParamsToText("%a% in %dir% and %b% 100%"));
+		AbstractSettings.stdinParams.put("pw", "a$1");
+		assertEquals("1 in C:\\i3 and %b% a$1 100%", Utils.insertParamsToText("%a% in %dir% and %b% %pw% 100%"));
 	}
 
 	@Test
@@ -91,7 +92,7 @@ public class RulesTest {
 		ActionManager manager = new ActionManager();
 		manager.createActionAccordingToConf(conf("<insert-x><text>B~C</text><location-at-end-of-file/></insert-x>"));
 		manager.createActionAccordingToConf(conf("<remove-x><text>\\r?\\nB\\r?\\nC</text></remove-x>"));
-		ActionManager.setWantedAction("insert");
+		ActionManager.setWantedAction(new String("insert"));
 		assertEquals("A\r\nZ\r\nB\r\nC", manager.runWantedActions("A\r\nZ\r\nB\r\nC"));
 		ActionManager.setWantedAction("remove");
 		assertEquals("A\r\nZ", manager.runWantedActions("A\r\nZ\r\nB\r\nC"));

@@ -55,7 +55,7 @@ public class ActionManager {
             AbstractAction action = iter.next();
             fileStr = action.process(fileStr);
         }
-        if(wantedAction == "insert"){  //When we insert we need to make sure we insert the new line str in the file
+        if("insert".equals(wantedAction)){  //When we insert we need to make sure we insert the new line str in the file
             // Detected after removes and before inserts, because ActionAdd reads it while
             // processing.
             newLineStr = extractNewLineStrFromString(fileStr);
@@ -81,7 +81,7 @@ public class ActionManager {
         int size = fileStr.length();
         byte [] data = new byte[size];
         data = fileStr.getBytes();
-        for(int index = 0;index < size;index++){
+        for(int index = 0;index < data.length;index++){
             if(data[index] == 10){ // \n
                 if(index == 0){ // \n is the first 
                     return "\n";

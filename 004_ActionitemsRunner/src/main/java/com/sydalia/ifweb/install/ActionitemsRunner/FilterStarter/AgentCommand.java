@@ -43,11 +43,12 @@ public class AgentCommand {
     }
     
     // Validate
-    if (agentCommand == null &&
+    if (agentCommand == null ||
         !"start".equalsIgnoreCase(agentCommand) &&
-        !"ivp".equalsIgnoreCase(agentCommand)) {
+        !"ivp".equalsIgnoreCase(agentCommand) &&
+        !"restart".equalsIgnoreCase(agentCommand)) {
       throw new Exception("Tag 'agent-command'" + ", under '" + agentAction.getHeader() + "' should be one of:" +
-          "start" + ", " + "ivp");
+          "start" + ", " + "ivp" + ", " + "restart");
     }
     // -1 is the "not given" marker. Any other negative value is rejected. The limit only matters
     // when waiting is on.

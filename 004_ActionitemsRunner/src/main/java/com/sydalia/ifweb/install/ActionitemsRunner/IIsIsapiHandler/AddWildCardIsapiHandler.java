@@ -61,6 +61,7 @@ public class AddWildCardIsapiHandler {
     while ((line = br.readLine()) != null) {
       sb.append(line);
     }
+    br.close();
 
     // Read InputStream.
     br = new BufferedReader(new InputStreamReader(p.getInputStream()));
@@ -68,6 +69,7 @@ public class AddWildCardIsapiHandler {
     while ((line = br.readLine()) != null) {
       sb.append(line);
     }
+    br.close();
 
     String res = sb.toString();
     // Success is judged only by the text ":FAIL" in the output.
