@@ -173,11 +173,14 @@ public class EarProcessor {
 					parentDir.mkdirs();
 				}
 				FileOutputStream fos = new FileOutputStream(outFile);
-				int n;
-				while ((n = zis.read(buf, 0, buf.length)) > -1) {
-					fos.write(buf, 0, n);
+				try {
+					int n;
+					while ((n = zis.read(buf, 0, buf.length)) > -1) {
+						fos.write(buf, 0, n);
+					}
+				} finally {
+					fos.close();
 				}
-				fos.close();
 				zis.closeEntry();
 				// A nested war is replaced by its unpacked directory, so compressAll rebuilds it
 				// from the edited files.

@@ -21,6 +21,7 @@ public class ErrorDB {
 		if (t != null) {
 			sb.append(t.getMessage());
 		}
+		sb.append('\n');
 		System.err.println(error + (t == null ? "" : t.getMessage()));
 	}
 

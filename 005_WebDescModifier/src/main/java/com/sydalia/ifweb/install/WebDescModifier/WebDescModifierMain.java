@@ -24,6 +24,9 @@ public class WebDescModifierMain
 	
 	private boolean isVerify;
 	
+	// One reader for every answer, so input that one prompt reads ahead is kept for the next.
+	private Scanner in = new Scanner(System.in);
+	
     public WebDescModifierMain(ModifierOptions updaterOptions)
     {
         this.updaterOptions = updaterOptions;
@@ -193,7 +196,6 @@ public class WebDescModifierMain
     		return true;
         
     	System.out.print("\nModify this file? (Y/N) ");
-    	Scanner in = new Scanner(System.in);
     	char answer = Character.toLowerCase(in.next().charAt(0));
     	        
     	return (answer == 'y');

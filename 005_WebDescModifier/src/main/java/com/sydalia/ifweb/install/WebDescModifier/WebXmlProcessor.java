@@ -598,6 +598,10 @@ public class WebXmlProcessor {
 		finally {
 			writer.close();
 		}
+		// PrintWriter keeps write errors to itself until asked.
+		if (writer.checkError()) {
+			throw new ModifierException("Cannot write file, please check available disk space and/or write permissions.");
+		}
 	}
 	
 	public void doUpdate() throws ModifierException, IOException
