@@ -115,7 +115,7 @@ public class jsmanager {
 			  br = new BufferedReader(new FileReader(fileName));
 			  
 			  firstLine = br.readLine();
-	            if (!firstLine.equals("test")) {
+	            if (!firstLine.equals(TEST_STR)) {
 	            	writeDebug("test - " + firstLine);
 	            	return false;
 	            }
@@ -178,8 +178,7 @@ public class jsmanager {
 	 * readFileToStringBuffer decodes with, so unchanged text round-trips.
 	 */
 	private boolean writeStringToFile(File fl, String content){
-		byte [] data = new byte[content.length()];
-		data = content.getBytes();
+		byte [] data = content.getBytes();
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(fl);
@@ -224,8 +223,6 @@ public class jsmanager {
 
 	
 	private String readJsFile(File fl){
-		String jsStr = null;
-		
 		if (! fl.canRead()){
 			errorOutput("-1","Can not read %file%.", "file=" +fl.getName());
 			return null;
@@ -233,8 +230,7 @@ public class jsmanager {
 		StringBuffer sbf = this.readFileToStringBuffer(fl.getAbsolutePath());
 		if (sbf == null)
 			return null;
-		jsStr = sbf.toString();
-		return jsStr;
+		return sbf.toString();
 	}
 	/**
 	 * All or nothing: any missing value or marker returns the input unchanged, discarding edits
@@ -286,7 +282,7 @@ public class jsmanager {
 	 * without writing the file. The connectToCC flag, the IIS extension and client collector
 	 * settings are best effort and never stop the write.
 	 */
-	private boolean updateInstaljs(boolean isClientCollectorInstalled){
+	private boolean updateInstallJs(boolean isClientCollectorInstalled){
 		String content = null;
 		
 		writeDebug("Searching for file: " + this.jsDirectory + File.separator + this.jsLocFile1);
@@ -379,10 +375,7 @@ public class jsmanager {
 				return false;
 		}
 		writeDebug("jsDirectory = " + jsDirectory);
-		boolean returnStatus = true;
-		returnStatus = updateInstaljs(isClientCollectorInstalled);
-
-		return (returnStatus);
+		return updateInstallJs(isClientCollectorInstalled);
 		
 	}
 	/**
@@ -392,12 +385,10 @@ public class jsmanager {
 	 */
 	private String change(String srcStr,String strSt, String stEn,String value){
 		
-		int index1 = -1;
-		int index2 = -1;
-		index1 = srcStr.indexOf(strSt);
+		int index1 = srcStr.indexOf(strSt);
 		if (index1 == -1)
 			return null;
-		index2 = srcStr.indexOf(stEn,index1);
+		int index2 = srcStr.indexOf(stEn,index1);
 		if (index2 == -1)
 			return null;
 		String src1 = srcStr.substring(0, index1+strSt.length());
@@ -444,7 +435,7 @@ public class jsmanager {
 		getInput input = new getInput(outputDebug, debug);
 		if (!input.getInputUpdate()) {
 			Logger.severe("6530201");
-			CommonUtils.erorrOutput("3753",
+			CommonUtils.errorOutput("3753",
 					"Can not load parameters."); // Parameters not loaded
 			return rc;
 		}

@@ -49,7 +49,7 @@ public class CommonUtils {
 		LoggerUtils.printFail(Integer.parseInt(number), message, param);
 	}
 
-	public static void erorrOutput(String number, String message) {
+	public static void errorOutput(String number, String message) {
 		errorOutput(number, message, null);
 	}
 

@@ -43,7 +43,7 @@ public class DebugClass {
 		if(debugMode){
 			// An outputView matching neither constant drops the message.
 			if (outputView == CommonConstants.DEBUG_FILE){
-				writeFile(msg);;
+				writeFile(msg);
 			}
 			if (outputView == CommonConstants.DEBUG_SCREEN){
 				writeScreen(msg);
@@ -54,7 +54,7 @@ public class DebugClass {
 	public void writeDebugMsg(Exception ex){
 		if(debugMode){
 			if (outputView == CommonConstants.DEBUG_FILE){
-				writeFile(ex);;
+				writeFile(ex);
 			}
 			if (outputView == CommonConstants.DEBUG_SCREEN){
 				writeScreen(ex);

@@ -54,7 +54,7 @@ public class getInput {
 	
 	protected void showMsg(String msg)
 	{
-		if (true == this.debug)
+		if (this.debug)
 		{
 			System.out.println(msg);
 		}
@@ -81,7 +81,7 @@ public class getInput {
 				InputStreamReader(System.in));
 			showMsg("Instance name:");
 			param = readLine(in);
-			instanceName = getInforamtionFromString(param, "instance-name");
+			instanceName = getInformationFromString(param, "instance-name");
 			
 			// real-name line is read and ignored
 			showMsg("Empty (real-name)");
@@ -91,7 +91,7 @@ public class getInput {
 		
 			showMsg("Server type:");
 			param = readLine(in);
-			serverType = getInforamtionFromString(param, "server-type");
+			serverType = getInformationFromString(param, "server-type");
 			
 			// Read unused parameter (old config server file)
 			showMsg("Config server file:");
@@ -107,13 +107,12 @@ public class getInput {
 			showMsg("Technology (app-type): ");
 			param = readLine(in);
 			System.out.println(param);
-			technology = getInforamtionFromString(param, "app-type");
+			technology = getInformationFromString(param, "app-type");
 			if (serverType!=null)
 			{
 				// Any server type containing "SAP WAS", in any case, replaces the technology read
 				// from the app-type line.
-				if (serverType.toUpperCase().indexOf("SAP WAS"
-						.toUpperCase())!=-1)
+				if (serverType.toUpperCase().indexOf("SAP WAS")!=-1)
 				{
 					technology = CommonUtils.convertTechToNumber("SAP WAS");
 					showMsg("This is a sap web server - setting technology to "+technology+" ( "+"SAP WAS"+")");
@@ -133,11 +132,11 @@ public class getInput {
 			// We want to read parameter - appVer
 			showMsg("App version:");
 			param = readLine(in);
-			appVer = getInforamtionFromString(param, "app-version");
+			appVer = getInformationFromString(param, "app-version");
 			
 			showMsg("later process");
 			param = readLine(in);
-			manual_inst = getInforamtionFromString(param, "manual-inst");
+			manual_inst = getInformationFromString(param, "manual-inst");
 			manualInst = convNumStr2Bool(manual_inst);
 			
 			// Modify inst
@@ -145,22 +144,22 @@ public class getInput {
 			param = readLine(in);
 			// Overwrites the true default. A missing key or any value other than "1" sets it to
 			// false.
-			modifyInst = convNumStr2Bool( getInforamtionFromString(param,"modify-inst"));
+			modifyInst = convNumStr2Bool( getInformationFromString(param,"modify-inst"));
 			
 			// Instance id
 			showMsg("Instance id:");
 			param = readLine(in);
-			instance_id = getInforamtionFromString(param, "instance-id");
+			instance_id = getInformationFromString(param, "instance-id");
 		
 			showMsg("Collect extended:");
 			param = readLine(in);
-			extra_data = getInforamtionFromString(param, "collect-extended");
+			extra_data = getInformationFromString(param, "collect-extended");
 
 			
 			// Client side flag
 			showMsg("Client side installed:");
 			param = readLine(in);
-			clientSideWanted = convNumStr2Bool( getInforamtionFromString(param,"client-side"));
+			clientSideWanted = convNumStr2Bool( getInformationFromString(param,"client-side"));
 			
 			
 			
@@ -170,13 +169,13 @@ public class getInput {
 			{
 				if (param.startsWith("prev-client-side"))
 				{
-					clientSideInstalled = convNumStr2Bool( getInforamtionFromString(param,"prev-client-side"));
+					clientSideInstalled = convNumStr2Bool( getInformationFromString(param,"prev-client-side"));
 					continue;
 				}
 				
 				if (param.startsWith("instance-admin-mode"))
 				{
-					installMode = getInforamtionFromString(param, "instance-admin-mode");
+					installMode = getInformationFromString(param, "instance-admin-mode");
 				}
 				
 			} // End while
@@ -191,7 +190,7 @@ public class getInput {
 
 	}
 	
-	private String getInforamtionFromString(String src, String key)
+	private String getInformationFromString(String src, String key)
 	{
 		String value = null;
 		int index = src.toLowerCase().indexOf(key.toLowerCase());
@@ -209,7 +208,7 @@ public class getInput {
 		return value;
 	}
 	
-	private String convBoolen(String text)
+	private String convBoolean(String text)
 	{
 		// Only "false", in any case, maps to "0". Anything else, including an empty string, maps
 		// to "1". Null throws.
@@ -233,7 +232,7 @@ public class getInput {
 				InputStreamReader(System.in));
 			showMsg("Instance name:");
 			param = readLine(in);
-			instanceName = getInforamtionFromString(param, "instance-name");
+			instanceName = getInformationFromString(param, "instance-name");
 			
 			
 			// real-name line is read and ignored
@@ -242,56 +241,56 @@ public class getInput {
 			
 			showMsg("Server type:");
 			param = readLine(in);
-			serverType = getInforamtionFromString(param, "server-type");
+			serverType = getInformationFromString(param, "server-type");
 			
 
 			// We want to read parameter - technology
 			showMsg("Technology: ");
 			param = readLine(in);
 		
-			technology = getInforamtionFromString(param, "app-type");
+			technology = getInformationFromString(param, "app-type");
 
 			technology = CommonUtils.convertTechToNumber(technology);
 
 			// We want to read parameter - appVer
 			showMsg("App version:");
 			param = readLine(in);
-			appVer = getInforamtionFromString(param, "app-version");
+			appVer = getInformationFromString(param, "app-version");
 
 			showMsg("later porcess (manual inst)");
 			param = readLine(in);
-			manual_inst = getInforamtionFromString(param, "manual-inst");
+			manual_inst = getInformationFromString(param, "manual-inst");
 			manualInst = convNumStr2Bool(manual_inst);
 			
 			// Modify inst
 			showMsg("Modify inst:");
 			param = readLine(in);
-			modifyInst = convNumStr2Bool( getInforamtionFromString(param,"modify-inst"));
+			modifyInst = convNumStr2Bool( getInformationFromString(param,"modify-inst"));
 
 			// Dynamic Installed/Wanted
 			showMsg("Dynamic inst:");
 			param = readLine(in);
-			dynamicWanted = convNumStr2Bool( getInforamtionFromString(param,"dynamic-inst"));
+			dynamicWanted = convNumStr2Bool( getInformationFromString(param,"dynamic-inst"));
 			
 			
 			
 			// Client side flag
 			showMsg("Clinet side installed:");
 			param = readLine(in);
-			clientSideWanted = convNumStr2Bool( getInforamtionFromString(param,"client-side"));
+			clientSideWanted = convNumStr2Bool( getInformationFromString(param,"client-side"));
 		
 			
 			// Dynamic Installed/Wanted
 			showMsg("Prev Dynamic inst:");
 			param = readLine(in);
-			dynamicInstalled = convNumStr2Bool( getInforamtionFromString(param,"prev-dynamic-inst"));
+			dynamicInstalled = convNumStr2Bool( getInformationFromString(param,"prev-dynamic-inst"));
 			
 			
 			
 			// Client side flag
 			showMsg("Prev Clinet side installed:");
 			param = readLine(in);
-			clientSideInstalled = convNumStr2Bool ( getInforamtionFromString(param,"prev-client-side"));
+			clientSideInstalled = convNumStr2Bool ( getInformationFromString(param,"prev-client-side"));
 		
 			
 			param = readLine(in);
@@ -311,19 +310,19 @@ public class getInput {
 					{
 						showMsg("reading upgrade parameter:");
 						upgrade = convNumStr2Bool(
-								getInforamtionFromString(param,"upgrade"));
+								getInformationFromString(param,"upgrade"));
 						showMsg("upgrade="+upgrade);
 					}
 					else if (param.startsWith("prev-manual-inst "))
 					{
 						showMsg("reading prev-manual-inst parameter:");
 						prevManualInst = convNumStr2Bool(
-								getInforamtionFromString(param,"prev-manual-inst"));
+								getInformationFromString(param,"prev-manual-inst"));
 						showMsg("prevManualInst="+prevManualInst);
 					}
 					else if (param.startsWith("instance-admin-mode"))
 					{
-						installMode = getInforamtionFromString(param, "instance-admin-mode");
+						installMode = getInformationFromString(param, "instance-admin-mode");
 					}
 					
 					param = readLine(in);
@@ -332,11 +331,11 @@ public class getInput {
 				// The order of these checks matters. isValue is a case-sensitive substring test,
 				// so a line holding both "name" and a header shape is taken as a name.
 				if (isValue(	param, "name") )
-					dirEnt.name = getInforamtionFromString( param, "name");
+					dirEnt.name = getInformationFromString( param, "name");
 				else if (isValue( param, "include-subfolders"))
-					dirEnt.includeSubDirs = convBoolen(getInforamtionFromString(param, "include-subfolders"));
+					dirEnt.includeSubDirs = convBoolean(getInformationFromString(param, "include-subfolders"));
 				else if (isValue( param, "backup"))
-					dirEnt.backup = convBoolen(getInforamtionFromString(param, "backup"));
+					dirEnt.backup = convBoolean(getInformationFromString(param, "backup"));
 
 				else if (isNewDirectoryDeclaration(param)) {
 					// A header closes the entry built so far and starts a new one. Headers
