@@ -43,9 +43,7 @@ public class PSCServletExtension {
         }
         // end of ms excel case
 
-        byte[] ba = m_script.insertScriptIntoPage(htmlResponseBin);
-
-        return ba;
+        return m_script.insertScriptIntoPage(htmlResponseBin);
     }
 
     private static ScriptGenerator m_script = new ScriptGenerator();

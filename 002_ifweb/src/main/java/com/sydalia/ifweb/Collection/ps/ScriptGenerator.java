@@ -25,14 +25,14 @@ public class ScriptGenerator {
     static String preciseName = "veritas_i4t";
     
     private String path           = null;
-    private String iniFileName    = new String("pss.ini");
+    private String iniFileName    = "pss.ini";
     private File   iniFileHandler = null;
     
-    private String logFileName    = new String("ScriptGenerator.log");
+    private String logFileName    = "ScriptGenerator.log";
     private File   logFileHandler = null;
     
-    private String tplFileName1 = new String("ClientS1.tpl");
-    private String tplFileName2 = new String("ClientS2.tpl");
+    private String tplFileName1 = "ClientS1.tpl";
+    private String tplFileName2 = "ClientS2.tpl";
     
     private String script1 = null;
     private String script2 = null;
@@ -48,12 +48,12 @@ public class ScriptGenerator {
     private String scriptPage2     = null;
     
     //types
-    public static int SS_1 = 0;
-    public static int SS_2 = 1;
-    public static int SF_1 = 2;
-    public static int SF_2 = 3;
-    public static int SP_1 = 4;
-    public static int SP_2 = 5;
+    public static final int SS_1 = 0;
+    public static final int SS_2 = 1;
+    public static final int SF_1 = 2;
+    public static final int SF_2 = 3;
+    public static final int SP_1 = 4;
+    public static final int SP_2 = 5;
     
     private boolean scriptReady      = false;
     private Properties iniProperty   = null;
@@ -98,8 +98,7 @@ public class ScriptGenerator {
             }
             
             agentLocation = iniProperty.getProperty("AgentLocation");
-            String keyString = null;
-            keyString = iniProperty.getProperty("Key");
+            String keyString = iniProperty.getProperty("Key");
             
             // AgentLocation is required; Key is optional and, when absent, leaves vecKey null.
             if (agentLocation==null) return writeMsg("AgentLocation filed not found");
@@ -120,8 +119,8 @@ public class ScriptGenerator {
         StringTokenizer st = new StringTokenizer(str,";");
         
         while (st.hasMoreTokens()){
-            String Token = st.nextToken();
-            vecKey.addElement(Token);
+            String token = st.nextToken();
+            vecKey.addElement(token);
         }
     }
     
@@ -159,7 +158,7 @@ public class ScriptGenerator {
 		//replace the @@var@@ label with the isFrameSet and AgentLocation declarations
         int val = scTmp1.indexOf("@@var@@");
 		if(val == -1) return writeMsg("@@var@@ label not found in Client1.tpl");
-        scTmp1 = scTmp1.substring(0,val) + "var isFrameSet = \"false\";var AgentLocation = \"\";" + scTmp1.substring(val + new String("@@var@@").length(),scTmp1.length()) ;
+        scTmp1 = scTmp1.substring(0,val) + "var isFrameSet = \"false\";var AgentLocation = \"\";" + scTmp1.substring(val + "@@var@@".length(),scTmp1.length()) ;
 
         //set Agent Location
 		val = scTmp1.indexOf("var AgentLocation = \"\";");
@@ -168,7 +167,7 @@ public class ScriptGenerator {
 		// An empty AgentLocation leaves the empty declaration as inserted. Any other value is
 		// placed between the quotes without escaping.
 		if (!agentLocation.equalsIgnoreCase("")){
-			scTmp1 = scTmp1.substring(0,val) + "var AgentLocation = \"" + agentLocation +"\";" + scTmp1.substring(val + new String("var AgentLocation = \"\";").length(),scTmp1.length()) ;
+			scTmp1 = scTmp1.substring(0,val) + "var AgentLocation = \"" + agentLocation +"\";" + scTmp1.substring(val + "var AgentLocation = \"\";".length(),scTmp1.length()) ;
 		}
         
         script1 = scTmp1;
@@ -243,7 +242,7 @@ public class ScriptGenerator {
 		int val = scStrTemp.indexOf("var isFrameSet = \"false\"");
 		if(val == -1) return writeMsg("isFrameSet variable not found in Client1.tpl");
 		
-		scStrTemp = scStrTemp.substring(0,val) + "var isFrameSet = \"ture\"" + scStrTemp.substring(val + new String("var isFrameSet = \"false\"").length(),scStrTemp.length()) ;
+		scStrTemp = scStrTemp.substring(0,val) + "var isFrameSet = \"ture\"" + scStrTemp.substring(val + "var isFrameSet = \"false\"".length(),scStrTemp.length()) ;
         
         Vector scTmp1 = convertStringToVec(scStrTemp);
         Vector scTmp2 = convertStringToVec(script2  );
@@ -324,29 +323,28 @@ public class ScriptGenerator {
     }
     
     /**
-     * The case values match the initial values of SS_1 to SP_2. Unknown types, or a call before
-     * setScript has succeeded, return null.
+     * Unknown types, or a call before setScript has succeeded, return null.
      */
     public String getScriptStr(int type) {
         
         switch(type) {
             
-            case 0 :
+            case SS_1 :
                 return scriptServlet1;
                 
-            case 1 :
+            case SS_2 :
                 return scriptServlet2;
                 
-            case 2 :
+            case SF_1 :
                 return scriptFrame1;
                 
-            case 3 :
+            case SF_2 :
                 return scriptFrame2;
                 
-            case 4 :
+            case SP_1 :
                 return scriptPage1;
                 
-            case 5 :
+            case SP_2 :
                 return scriptPage2;
                 
             default:
@@ -397,7 +395,7 @@ public class ScriptGenerator {
     
     public  String convertVecToString(Vector v) {
         
-        String s = new String() ;
+        String s = "" ;
         
         for (int i =0 ;i<v.size();i++){
             s = s + v.elementAt(i).toString() ;
@@ -416,8 +414,6 @@ public class ScriptGenerator {
                 
                 RandomAccessFile raf = new RandomAccessFile(f, "r");
                 
-                raf.getFilePointer();
-                
                 byte[] data = new byte[(int)raf.length()];
                 
                 raf.readFully(data);
@@ -425,10 +421,6 @@ public class ScriptGenerator {
                 String fileString = new String(data);
                 
                 raf.close();
-                
-                raf = null;
-                
-                data = null;
                 
                 return fileString;
             }
@@ -541,14 +533,12 @@ public class ScriptGenerator {
      * a document without that element, leaves the document unchanged. The script becomes the last
      * child of the first head element.
      */
-    public void addScript1(Document document, String str, Class PortalHTMLConstants) {
-        StringBuffer stringbuffer = new StringBuffer(str);
-        String s = String.valueOf(stringbuffer);
+    public void addScript1(Document document, String str, Class portalHTMLConstants) {
         String HEAD;
         String SCRIPT;
         try {
-            SCRIPT = (String)PortalHTMLConstants.getField("SCRIPT").get(null);
-            HEAD = (String)PortalHTMLConstants.getField("HEAD").get(null);
+            SCRIPT = (String)portalHTMLConstants.getField("SCRIPT").get(null);
+            HEAD = (String)portalHTMLConstants.getField("HEAD").get(null);
         } catch(Exception ex) { SCRIPT = null; HEAD = null; }
         if(SCRIPT == null || HEAD == null)
             return;
@@ -557,7 +547,7 @@ public class ScriptGenerator {
             Node node1 = nodelist1.item(0);
             if(node1 == null)
                 return;
-            Text textnode = document.createTextNode(s);
+            Text textnode = document.createTextNode(str);
             Element element = document.createElement(SCRIPT);
             element.appendChild(textnode);
             node1.appendChild(element);
@@ -567,14 +557,12 @@ public class ScriptGenerator {
     /**
      * Same as addScript1 but appends to the first HTML element.
      */
-    public void addScript2(Document document, String str, Class PortalHTMLConstants) {
-        StringBuffer stringbuffer = new StringBuffer(str);
-        String s = String.valueOf(stringbuffer);
+    public void addScript2(Document document, String str, Class portalHTMLConstants) {
         String HTML;
         String SCRIPT;
         try {
-            SCRIPT = (String)PortalHTMLConstants.getField("SCRIPT").get(null);
-            HTML = (String)PortalHTMLConstants.getField("HTML").get(null);
+            SCRIPT = (String)portalHTMLConstants.getField("SCRIPT").get(null);
+            HTML = (String)portalHTMLConstants.getField("HTML").get(null);
         } catch(Exception ex) { SCRIPT = null; HTML = null; }
         if(SCRIPT == null || HTML == null)
             return;
@@ -583,7 +571,7 @@ public class ScriptGenerator {
             Node node1 = nodelist1.item(0);
             if(node1 == null)
                 return;
-            Text textnode = document.createTextNode(s);
+            Text textnode = document.createTextNode(str);
             Element element = document.createElement(SCRIPT);
             element.appendChild(textnode);
             node1.appendChild(element);
@@ -620,7 +608,6 @@ public class ScriptGenerator {
         if(i3Path != null)
         {
             File fl = new File(i3Path);
-            fl.getParentFile();
             i3Path =  fl.getParentFile().getParentFile().getParent();
             System.out.println("get i3Root: " + i3Path);
         }
