@@ -35,8 +35,7 @@ public class BaseProxyFilter implements javax.servlet.Filter{
     }
 
     private void invokeInitMethod(Object filter) throws Exception {
-        // The FilterConfig Class is looked up once and cached in the static field on first use.
-        Class[] params = new Class[] { filterConfigClass == null ? filterConfigClass = classForName("javax.servlet.FilterConfig") : filterConfigClass}; //lets call init function
+        Class[] params = new Class[] { FilterConfig.class }; //lets call init function
         // getDeclaredMethod finds init only when the real filter class declares it itself, not
         // when it is only inherited.
         Method initMethod = filter.getClass().getDeclaredMethod("init", params);
@@ -47,8 +46,8 @@ public class BaseProxyFilter implements javax.servlet.Filter{
     
     private void invokeDestroyMethod(Object filter) {
         try {
-            Method initMethod = filter.getClass().getDeclaredMethod("destroy", null);
-            initMethod.invoke(filter, null);
+            Method destroyMethod = filter.getClass().getDeclaredMethod("destroy", null);
+            destroyMethod.invoke(filter, null);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -107,7 +106,7 @@ public class BaseProxyFilter implements javax.servlet.Filter{
         loadConfigurationFromSystemProperties();
         
         if (i3root == null) {
-            i3root = config.getInitParameter("PssI3Root");
+            i3root = config.getInitParameter(Constants.PSS_I3_ROOT_TXT);
         }
         
         if (i3root == null) {
@@ -116,7 +115,7 @@ public class BaseProxyFilter implements javax.servlet.Filter{
         }
 
         if (instanceID == null) {
-            instanceID = config.getInitParameter("PssInstanceID");
+            instanceID = config.getInitParameter(Constants.PSS_INSTANCE_ID_TXT);
         }
         // With no instance ID, installation runs on a background thread and RealFilterLoader loads
         // the filter when it finishes.
@@ -143,9 +142,8 @@ public class BaseProxyFilter implements javax.servlet.Filter{
 		public void installationComplete(int instanceId, ClassLoader classLoader) {
             try {
                 Map internalParams  = new HashMap();
-                internalParams.put("PssInstanceID", String.valueOf(instanceId));
-                ProxyFilterConfig newConfig = new ProxyFilterConfig(config, internalParams);
-                config = newConfig;
+                internalParams.put(Constants.PSS_INSTANCE_ID_TXT, String.valueOf(instanceId));
+                config = new ProxyFilterConfig(config, internalParams);
                 loadFilterJar(classLoader);
             } catch(Throwable e) {
          	   log.error("failed to load filter: ", e);
@@ -186,24 +184,5 @@ public class BaseProxyFilter implements javax.servlet.Filter{
          }
         return property;
        }
-   
-    /**
-     * Invoke {@code Class.forName} without checked exceptions.
-     *
-     * @param className name of the {@link Class} required
-     *
-     * @return the {@link Class} object for the named class
-     *
-     * @throws NoClassDefFoundError if the class cannot be located
-     */
-    static Class classForName(final String className) {
-        try {
-            return Class.forName(className);
-        } catch (final ClassNotFoundException e) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
-    }    
-    
-    static Class filterConfigClass;
 
 }

@@ -82,8 +82,8 @@ public class RemoteProxyFilter extends BaseProxyFilter{
 			// The resolved root and instance name are added as internal parameters on the existing
 			// config, including values that came from system properties.
 			Map internalParams = new HashMap();
-			internalParams.put("PssI3Root", i3root);
-			internalParams.put("PssInstanceName", instanceName);
+			internalParams.put(Constants.PSS_I3_ROOT_TXT, i3root);
+			internalParams.put(Constants.PSS_INSTANCE_NAME_TXT, instanceName);
 			config = new ProxyFilterConfig(config, internalParams, true);
 			
 			// Throwable is caught so class loading errors are logged rather than failing init.
@@ -141,8 +141,7 @@ public class RemoteProxyFilter extends BaseProxyFilter{
 		  	File f = new File(i3root+"/var/ww/"+instanceName+"/application.txt");
 			f.createNewFile();
 
-			PrintWriter pw = null;
-			pw = new PrintWriter(new FileOutputStream(f));
+			PrintWriter pw = new PrintWriter(new FileOutputStream(f));
 			pw.println(applicationName);
 			pw.flush();
 		  	pw.close();
@@ -291,9 +290,9 @@ public class RemoteProxyFilter extends BaseProxyFilter{
 	 * Default. Returns false only when i3root or the instance name stays null.
 	 */
 	private boolean getInstanceNameAndApplicationNameAndRoot(FilterConfig cfg) {
-		String instanceNameProp = getSystemPropertyByName("jvm.name");
-		String i3rootProp = getSystemPropertyByName("precise.home"); 
-		String applicationNameProp = getSystemPropertyByName("PRECISE_SSL_APPLICATION");
+		String instanceNameProp = getSystemPropertyByName(Constants.JVM_NAME_PROPERTY);
+		String i3rootProp = getSystemPropertyByName(Constants.PRECISE_HOME_PROPERTY); 
+		String applicationNameProp = getSystemPropertyByName(Constants.JVM_APPLICATION_PROPERTY);
 		
 		if( instanceNameProp!=null && instanceNameProp.length()>0){
 			instanceName = instanceNameProp;
@@ -311,7 +310,7 @@ public class RemoteProxyFilter extends BaseProxyFilter{
 		}
 	
 		if (i3root == null) {
-			i3root = this.getInitParameterByName("PssI3Root");
+			i3root = this.getInitParameterByName(Constants.PSS_I3_ROOT_TXT);
 
 			if (i3root == null) {
 				log.error("i3 root is null, filter will be disabled.");
@@ -320,7 +319,7 @@ public class RemoteProxyFilter extends BaseProxyFilter{
 		}
 
 		if (instanceName == null) {
-			instanceName = this.getInitParameterByName("PssInstanceName");
+			instanceName = this.getInitParameterByName(Constants.PSS_INSTANCE_NAME_TXT);
 					
 			if (instanceName == null) {
 				instanceName = getInstanceNameFromServerInfo(cfg);
@@ -332,7 +331,7 @@ public class RemoteProxyFilter extends BaseProxyFilter{
 		}
 		
 		if (applicationName == null) {
-			applicationName = "Default";
+			applicationName = Constants.DEFAULT_APPLICATION_NAME;
 		}
 	
 		this.instanceID = "0";

@@ -182,7 +182,7 @@ public class WebsphereServerInfo extends WebServerInfo
             }
         }
 
-        public void endElement(java.lang.String uri, java.lang.String localName, java.lang.String qName) throws SAXException
+        public void endElement(String uri, String localName, String qName) throws SAXException
         {
             if (qName.equals("serverEntries")) {
                 insideServer = false;
@@ -226,7 +226,7 @@ public class WebsphereServerInfo extends WebServerInfo
             }
         }
 
-        public void endElement(java.lang.String uri, java.lang.String localName, java.lang.String qName) throws SAXException
+        public void endElement(String uri, String localName, String qName) throws SAXException
         {
             if (qName.equals("Server")) {
                 insideServer = false;
