@@ -41,7 +41,7 @@ public class CheckPermissions
                     "ERROR="+ex.getMessage());
             Logger.severe("6530163", new Object[]{ex},new Object[]{ex});
             ex.printStackTrace();
-            System.exit(-1);
+            System.exit(Constants.UNDEFINED);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.sydalia.ifweb.install.ActionitemsRunner.CheckPermissions;
 
 import com.sydalia.api.sharedutil.configuration.Conf;
 import com.sydalia.ifweb.install.ActionitemsRunner.AbstractSettings;
+import com.sydalia.ifweb.install.ActionitemsRunner.Constants;
 import com.sydalia.ifweb.install.ActionitemsRunner.Utils;
 
 import java.util.ArrayList;
@@ -29,26 +30,26 @@ public class PermissionsSettings extends AbstractSettings {
     public ArrayList<Path> getFoldersToCheck() throws Exception {
         super.readSettingsFile();
         
-        ArrayList<Path> PathList = new ArrayList<Path>();
-        Conf permissions = settingsFile.getConf("check-permissions");
-        Iterator<Conf> PathIter = permissions.getConfs();
+        ArrayList<Path> pathList = new ArrayList<Path>();
+        Conf permissions = settingsFile.getConf(Constants.XML_PERMISSIONS_TAG);
+        Iterator<Conf> pathIter = permissions.getConfs();
 
-        while (PathIter.hasNext()) {
-            Conf path = PathIter.next();
-            Iterator<Conf> PathPropertiesIter = path.getConfs();
+        while (pathIter.hasNext()) {
+            Conf path = pathIter.next();
+            Iterator<Conf> pathPropertiesIter = path.getConfs();
             String pathStr = null; 
             boolean canRead = false;
             boolean canWrite = false;
             
-            while (PathPropertiesIter.hasNext()) {
-                Conf pathProperty = PathPropertiesIter.next();
+            while (pathPropertiesIter.hasNext()) {
+                Conf pathProperty = pathPropertiesIter.next();
                 String tagName = pathProperty.getHeader();
 
-                if ("path".equals(tagName)) {
+                if (Constants.XML_TAG_PATH.equals(tagName)) {
                     pathStr = pathProperty.getValue();
-                } else if ("canRead".equals(tagName)) {
+                } else if (Constants.XML_TAG_CAN_READ.equals(tagName)) {
                     canRead = true;
-                } else if ("canWrite".equals(tagName)) {
+                } else if (Constants.XML_TAG_CAN_WRITE.equals(tagName)) {
                     canWrite = true;
                 } else {
                     // Any unknown tag aborts the whole read rather than skipping that entry.
@@ -59,10 +60,10 @@ public class PermissionsSettings extends AbstractSettings {
             // Entries without a path tag are dropped silently.
             if (pathStr!=null) {
                 pathStr = Utils.insertParamsToText(pathStr);
-                PathList.add(new Path(pathStr, canRead, canWrite));
+                pathList.add(new Path(pathStr, canRead, canWrite));
             }
         }
 
-        return PathList;
+        return pathList;
     }
 }

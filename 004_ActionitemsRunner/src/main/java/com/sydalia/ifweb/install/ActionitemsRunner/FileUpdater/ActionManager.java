@@ -30,11 +30,11 @@ public class ActionManager {
 
         // The action is chosen by header prefix, so any header starting with insert or remove is
         // accepted.
-        if (actionName.startsWith("insert")) {
+        if (actionName.startsWith(Constants.ACTION_ADD_TAG_STR)) {
             action = new ActionAdd(actionConf, this);
             addActionsForSelectedComponent.add(action);
         } else {
-            if (actionName.startsWith("remove")) {
+            if (actionName.startsWith(Constants.ACTION_REMOVE_TAG_STR)) {
                 action = new ActionRemove(actionConf);
                 removeActionsForSelectedComponent.add(action);
             } else {
@@ -55,7 +55,7 @@ public class ActionManager {
             AbstractAction action = iter.next();
             fileStr = action.process(fileStr);
         }
-        if("insert".equals(wantedAction)){  //When we insert we need to make sure we insert the new line str in the file
+        if(Constants.ACTION_ADD_TAG_STR.equals(wantedAction)){  //When we insert we need to make sure we insert the new line str in the file
             // Detected after removes and before inserts, because ActionAdd reads it while
             // processing.
             newLineStr = extractNewLineStrFromString(fileStr);
@@ -78,9 +78,7 @@ public class ActionManager {
      * gives "\r\n". Text without \n, including an empty string, gets Constants.NEW_LINE_STR.
      */
     public static String extractNewLineStrFromString(String fileStr){
-        int size = fileStr.length();
-        byte [] data = new byte[size];
-        data = fileStr.getBytes();
+        byte [] data = fileStr.getBytes();
         for(int index = 0;index < data.length;index++){
             if(data[index] == 10){ // \n
                 if(index == 0){ // \n is the first 

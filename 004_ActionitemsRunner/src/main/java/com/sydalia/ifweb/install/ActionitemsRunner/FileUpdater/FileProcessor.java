@@ -36,7 +36,6 @@ public class FileProcessor {
 		Component wantedComponent) throws Exception {
 		Conf componentConf = null;
 		String fileTagName = webServerFileConf.getHeader();
-		FileUpdaterSettings.getInstance();
 		String fileNameToProcess = FileUpdaterSettings.getParamValue(fileTagName);
 			
 		// A null value means the file's parameter was not passed. Throwing here aborts the whole

@@ -28,7 +28,7 @@ public class FileUpdater {
 
 			System.out
 					.println("Excpected the following syntax: " + Constants.NEW_LINE_STR + settings.getSyntax());
-			System.exit(-1);
+			System.exit(Constants.UNDEFINED);
 		}
 
 		try {
@@ -39,7 +39,7 @@ public class FileUpdater {
 					"ERROR=" + ex.getMessage());
 			ex.printStackTrace();
 			Logger.severe("6530161", new Object[] { ex.getMessage() }, new Object[] { ex });
-			System.exit(-1);
+			System.exit(Constants.UNDEFINED);
 		}
 	}
 }

@@ -26,9 +26,9 @@ public class FileUpdaterSettings extends AbstractSettings {
 	 */
 	private static final Component[] components = 
 	{
-		new Component("-s", "comp-server-side-filter"),
-		new Component("-alias", "comp-alias"),
-		new Component("-statistics", "comp-statistics")
+		new Component(Constants.COMPONENT_SERVER_SIDE_FILTER_STR, "comp-server-side-filter"),
+		new Component(Constants.COMPONENT_ALIAS_STR, "comp-alias"),
+		new Component(Constants.COMPONENT_STATISTICS_STR, "comp-statistics")
 	};
 	
 	private String webServerTypeStr;
@@ -77,52 +77,52 @@ public class FileUpdaterSettings extends AbstractSettings {
 			if (args[i].equalsIgnoreCase("iPlanet")) {
 				webServerTypeStr = "iPlanet";
 			} else
-			if (args[i].equalsIgnoreCase("-remove")) {
-				actionName = "remove";
+			if (args[i].equalsIgnoreCase(Constants.CLI_STR_ACTION_REMOVE)) {
+				actionName = Constants.ACTION_REMOVE_TAG_STR;
 			} else
-			if (args[i].equalsIgnoreCase("-add")) {
+			if (args[i].equalsIgnoreCase(Constants.CLI_STR_ACTION_ADD)) {
 				// "-add" is stored as the action name "insert", which is what
 				// ActionManager.setWantedAction receives.
-				actionName = "insert";
+				actionName = Constants.ACTION_ADD_TAG_STR;
 			} else 
-			if (args[i].equalsIgnoreCase("-ssl")) {
+			if (args[i].equalsIgnoreCase(Constants.CLI_STR_SSL)) {
 				// Value flags consume the next argument, so "-bits 64" stores "64" under "bits".
 				// The value itself is validated later by checkParametersLegality.
 				i++;
 				if (i >= args.length) {
 					throw new Exception("Missing value of key '-ssl'");
 				}
-				stdinParams.put("ssl", args[i]);
+				stdinParams.put(Constants.PARAM_IS_WEBSERVER_SSL, args[i]);
 				
 			} else
-			if (args[i].equalsIgnoreCase("-bits")) {
+			if (args[i].equalsIgnoreCase(Constants.CLI_STR_BITS)) {
 				i++;
 				if (i >= args.length) {
 					throw new Exception("Missing value of key '-bits'");
 				}
-				stdinParams.put("bits", args[i]);
+				stdinParams.put(Constants.PARAM_WEBSERVER_BIT_LEVEL, args[i]);
 				
 			} else
-			if (args[i].equalsIgnoreCase("-magnus-file")) {
+			if (args[i].equalsIgnoreCase(Constants.CLI_STR_MAGNUS_FILE)) {
 				i++;
 				if (i >= args.length) {
 					throw new Exception("Missing value of key '-magnus-file'");
 				}
-				stdinParams.put("magnus-file", args[i]);
+				stdinParams.put(Constants.PARAM_WEBSERVER_MAGNUS_FILE, args[i]);
 				 
 			} else
-			if (args[i].equalsIgnoreCase("-obj-file")) {
+			if (args[i].equalsIgnoreCase(Constants.CLI_STR_OBJ_FILE)) {
 				i++;
 				if (i >= args.length) {
 					throw new Exception("Missing value of key '-obj-file'");
 				}
-				stdinParams.put("obj-file", args[i]);
+				stdinParams.put(Constants.PARAM_WEBSERVER_OBJ_FILE, args[i]);
 			} else {
 				Component temp = getComponentByCliArg(args[i]);
 				if (temp != null) {
 				    // For a 2.4.x server the alias component is read from
 				    // the 'comp-alias-2.4' settings XML tag instead of 'comp-alias'.
-				    if (temp.commandLineArgName.equalsIgnoreCase("-alias") &&
+				    if (temp.commandLineArgName.equalsIgnoreCase(Constants.COMPONENT_ALIAS_STR) &&
 					"2.4.x".equalsIgnoreCase(getServerVersion())) {
 					// This changes the shared static entry, not a copy, so it stays changed for
 					// any later lookup of -alias in this process.
@@ -208,7 +208,7 @@ public class FileUpdaterSettings extends AbstractSettings {
 	public void readStdinParams(final String alternativeStdinFile) throws Exception {
 		super.readStdinParams(alternativeStdinFile);
 		// This replaces the server type set by readCliParams.
-		webServerTypeStr = getParamValue("web-type");
+		webServerTypeStr = getParamValue(Constants.PARAM_WEBSERVER_TYPE);
 	}
 	
 	/**
@@ -225,7 +225,7 @@ public class FileUpdaterSettings extends AbstractSettings {
 
 		// webServerTypeStr is "Apache" or "iPlanet" exactly as readCliParams stored it, and it is
 		// used as the XML tag name.
-		Conf wantedWebServer = settingsFile.getConf("file-updater").getConf("webservers").getConf(webServerTypeStr);
+		Conf wantedWebServer = settingsFile.getConf(Constants.XML_FILE_UPDATER_TAG).getConf(Constants.XML_WEBSERVERS_TAG).getConf(webServerTypeStr);
 
 	    // Each child tag is one web server file. Its header names the parameter that holds the
 	    // file's path.
@@ -265,7 +265,7 @@ public class FileUpdaterSettings extends AbstractSettings {
 	 * was set to '64'
 	 */
 	public static boolean isWebServer64Bit() {
-		String bitsStr = getParamValue("bits");
+		String bitsStr = getParamValue(Constants.PARAM_WEBSERVER_BIT_LEVEL);
 		return (bitsStr != null) && "64".equals(bitsStr);
 	}
 	
@@ -275,16 +275,16 @@ public class FileUpdaterSettings extends AbstractSettings {
 	 * set with one of the possible values.
 	 */
 	public static boolean isApacheSSL() {
-		String isSllStr = getParamValue("ssl");
+		String isSslStr = getParamValue(Constants.PARAM_IS_WEBSERVER_SSL);
 		
-		if (isSllStr == null) {
+		if (isSslStr == null) {
 			return false;
 		}
 		
 		// Only yes, y and 1 count as SSL, ignoring case. "no", "0" and any other value give false.
-		if ("yes".equalsIgnoreCase(isSllStr) ||
-			"y".equalsIgnoreCase(isSllStr) ||
-			"1".equalsIgnoreCase(isSllStr)) {
+		if ("yes".equalsIgnoreCase(isSslStr) ||
+			"y".equalsIgnoreCase(isSslStr) ||
+			"1".equalsIgnoreCase(isSslStr)) {
 			return true;
 		} else {
 			return false;
@@ -303,25 +303,25 @@ public class FileUpdaterSettings extends AbstractSettings {
 		}
 		
 		// Check that the ssl value is legal (only Apache related)
-		String sslStr = FileUpdaterSettings.getParamValue("ssl");
+		String sslStr = FileUpdaterSettings.getParamValue(Constants.PARAM_IS_WEBSERVER_SSL);
 		if (!isLegalSSLParamValue(sslStr)) {
 			throw new Exception("Param 'ssl' value: '" + sslStr + ", is illegal.");
 		}
 		
 		// Check that the bits value is legal
-		String bitsStr = FileUpdaterSettings.getParamValue("bits");
+		String bitsStr = FileUpdaterSettings.getParamValue(Constants.PARAM_WEBSERVER_BIT_LEVEL);
 		if (!isLegalBitsParamValue(bitsStr)) {
 			throw new Exception("Param 'bits' value: '" + bitsStr + ", is illegal.");
 		}
 		
 		// (Only iPlanet related)
-		String magnusFile = FileUpdaterSettings.getParamValue("magnus-file");
+		String magnusFile = FileUpdaterSettings.getParamValue(Constants.PARAM_WEBSERVER_MAGNUS_FILE);
 		if (!isLegalFileParamValue(magnusFile)) {
 			throw new Exception("File stated in 'magnus-file': '" + magnusFile + "', does not exist.");
 		}
 		
 		// (Only iPlanet related)
-		String objFile = FileUpdaterSettings.getParamValue("obj-file");
+		String objFile = FileUpdaterSettings.getParamValue(Constants.PARAM_WEBSERVER_OBJ_FILE);
 		if (!isLegalFileParamValue(objFile)) {
 			throw new Exception("File stated in 'obj-file': '" + objFile + "', does not exist.");
 		}

@@ -30,20 +30,20 @@ public class Action {
       String tagName = element.getHeader();
       String tagVal = element.getValue().trim();
       
-      if ("type-to-execute".equals(tagName)) {
-        if ("api".equalsIgnoreCase(tagVal)) {
-          execType = 0;
-        } else if ("exec".equalsIgnoreCase(tagVal)) {
-          execType = 1;
+      if (Constants.XML_TAG_ACTION_TYPE_TO_EXEC.equals(tagName)) {
+        if (Constants.XML_TAG_ACTION_TYPE_API.equalsIgnoreCase(tagVal)) {
+          execType = Constants.ACTION_TYPE_API;
+        } else if (Constants.XML_TAG_ACTION_TYPE_EXEC.equalsIgnoreCase(tagVal)) {
+          execType = Constants.ACTION_TYPE_EXEC;
         } else {
           throw new Exception("Tag 'agent-command'" + ", under '" + actionConf.getHeader() + "' should be one of:" +
-              0 + ", " + 1);
+              Constants.ACTION_TYPE_API + ", " + Constants.ACTION_TYPE_EXEC);
         }
-      } else if ("name".equals(tagName)) {
+      } else if (Constants.XML_TAG_NAME.equals(tagName)) {
         name = Utils.insertParamsToText(tagVal);
-      } else if("api".equals(tagName)) {
+      } else if(Constants.XML_TAG_ACTION_TYPE_API.equals(tagName)) {
         agentCommand = new AgentCommand(element, installationCode, instanceId);
-      } else if ("exec".equals(tagName)) {
+      } else if (Constants.XML_TAG_ACTION_TYPE_EXEC.equals(tagName)) {
         command = new Command(element);
       }
     }
@@ -54,10 +54,10 @@ public class Action {
     }
     // Only the child matching execType is required. The other may stay null, because run never
     // touches it.
-    if (execType == 0 && agentCommand == null) {
+    if (execType == Constants.ACTION_TYPE_API && agentCommand == null) {
       throw new Exception("Must specify tag 'api' under tag '" + actionConf.getHeader() + "'");
     }
-    if (execType == 1 && command == null) {
+    if (execType == Constants.ACTION_TYPE_EXEC && command == null) {
       throw new Exception("Must specify tag 'exec' under tag '" + actionConf.getHeader() + "'");
     }
   }
@@ -74,9 +74,9 @@ public class Action {
    * DontPrintException.
    */
   public void run() throws Exception {
-    if (execType == 0) {
+    if (execType == Constants.ACTION_TYPE_API) {
       agentCommand.run();
-    } else if (execType == 1){
+    } else if (execType == Constants.ACTION_TYPE_EXEC){
       command.run();
     }
   }

@@ -33,22 +33,22 @@ public class AgentCommand {
       String tagName = actionProperty.getHeader();
       String tagVal = actionProperty.getValue().trim();
       
-      if ("agent-command".equals(tagName)) {
+      if (Constants.XML_TAG_AGENT_CMD.equals(tagName)) {
         agentCommand = tagVal;
-      } else if ("wait-for-response".equals(tagName)) {
+      } else if (Constants.XML_TAG_WAIT_FOR_RESPONSE.equals(tagName)) {
         shouldWait = Boolean.valueOf(tagVal);
-      } else if ("time-to-wait-ms".equals(tagName)) {
+      } else if (Constants.XML_TAG_TIME_TO_WAIT.equals(tagName)) {
         timeToWaitMs = Integer.parseInt(tagVal);
       }
     }
     
     // Validate
     if (agentCommand == null ||
-        !"start".equalsIgnoreCase(agentCommand) &&
-        !"ivp".equalsIgnoreCase(agentCommand) &&
-        !"restart".equalsIgnoreCase(agentCommand)) {
+        !Constants.AGENT_COMMAND_START.equalsIgnoreCase(agentCommand) &&
+        !Constants.AGENT_COMMAND_VERIFY.equalsIgnoreCase(agentCommand) &&
+        !Constants.AGENT_COMMAND_RESTART.equalsIgnoreCase(agentCommand)) {
       throw new Exception("Tag 'agent-command'" + ", under '" + agentAction.getHeader() + "' should be one of:" +
-          "start" + ", " + "ivp" + ", " + "restart");
+          Constants.AGENT_COMMAND_START + ", " + Constants.AGENT_COMMAND_VERIFY + ", " + Constants.AGENT_COMMAND_RESTART);
     }
     // -1 is the "not given" marker. Any other negative value is rejected. The limit only matters
     // when waiting is on.
@@ -77,7 +77,7 @@ public class AgentCommand {
    * Matching is case-insensitive. Any other command value does nothing and returns normally.
    */
   public void run() throws PssInternalException, PrintException {
-    if (agentCommand.equalsIgnoreCase("start")) {
+    if (agentCommand.equalsIgnoreCase(Constants.AGENT_COMMAND_START)) {
       if (shouldWait) {
         Logger.trace(Logger.CONFIG, "Running using API - startAndWaitForStatus(" + timeToWaitMs + ") on agent.");
         agent.startAndWaitForStatus(timeToWaitMs);
@@ -85,7 +85,7 @@ public class AgentCommand {
         Logger.trace(Logger.CONFIG, "Running start on agent using API.");
         agent.start();
       }
-    } else if (agentCommand.equalsIgnoreCase("ivp")) {
+    } else if (agentCommand.equalsIgnoreCase(Constants.AGENT_COMMAND_VERIFY)) {
       Logger.trace(Logger.CONFIG, "Running verify on agent using API.");
       UiMessages msg = agent.ivp();
       // ivp reports failure only through message text. A null message or blank text counts as
@@ -100,7 +100,7 @@ public class AgentCommand {
           throw new PrintException(msgTxt);
         }
       }
-    } else if (agentCommand.equalsIgnoreCase("restart")) {
+    } else if (agentCommand.equalsIgnoreCase(Constants.AGENT_COMMAND_RESTART)) {
       if (shouldWait) {
         Logger.trace(Logger.CONFIG, "Running using API - restart(" + timeToWaitMs + ") on agent.");
         agent.restart(timeToWaitMs);

@@ -35,17 +35,17 @@ public class Command {
       String tagName = commandProperty.getHeader();
       String tagVal = commandProperty.getValue().trim();
       
-      if ("cmd-win".equals(tagName)) {
+      if (Constants.XML_TAG_CMD_WIN.equals(tagName)) {
         winCmd = Utils.insertParamsToText(tagVal);
-      } else if ("cmd-unix".equals(tagName)) {
+      } else if (Constants.XML_TAG_CMD_UNIX.equals(tagName)) {
         unixCmd = Utils.insertParamsToText(tagVal);
-      } else if ("success-out".equals(tagName)) {
+      } else if (Constants.XML_TAG_SUCCESS.equals(tagName)) {
         successRegexp = tagVal;
-      } else if ("fail-out".equals(tagName)) {
+      } else if (Constants.XML_TAG_FAIL.equals(tagName)) {
         failRegexp = tagVal;
-      } else if ("name".equals(tagName)) {
+      } else if (Constants.XML_TAG_NAME.equals(tagName)) {
         name = Utils.insertParamsToText(tagVal);
-      } else if ("print-command-output-on-fail".equals(tagName)) {
+      } else if (Constants.XML_TAG_PRINT_ON_FAIL.equals(tagName)) {
         printOutOnFail = Boolean.valueOf(tagVal);
       }
     }

@@ -29,7 +29,7 @@ public class FilterStart {
           new Object[] { e });
       
       e.printStackTrace();
-      System.exit(-1);
+      System.exit(Constants.UNDEFINED);
     }
     
     Action action = null;
@@ -79,7 +79,7 @@ public class FilterStart {
           new Object[] { action != null ? action.getName() : "", ex.getMessage() },
           new Object[] { ex });
       
-      System.exit(-1);
+      System.exit(Constants.UNDEFINED);
     }
   }
 }

@@ -4,6 +4,7 @@ import com.sydalia.api.sharedutil.configuration.Conf;
 import com.sydalia.api.sharedutil.utilities.Logger;
 import com.sydalia.ifweb.install.ActionitemsRunner.AbstractSettings;
 import com.sydalia.ifweb.install.ActionitemsRunner.Constants;
+import com.sydalia.ifweb.install.ActionitemsRunner.Main;
 import com.sydalia.ifweb.install.ActionitemsRunner.Utils;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class FilterStarterSettings extends AbstractSettings {
     }
     
     // Stored even when null, before the missing-code error is thrown.
-    this.stdinParams.put("installation-code", this.instCode);
+    this.stdinParams.put(Constants.PARAM_INST_CODE, this.instCode);
     
     if (errorMsg.length() != 0) {
       throw new Exception(errorMsg.toString());
@@ -80,10 +81,10 @@ public class FilterStarterSettings extends AbstractSettings {
     super.readSettingsFile();
     
     Conf actions = null;
-    if ("-start-filter".equalsIgnoreCase(this.mode)) {
-      actions = this.settingsFile.getConf("start-agent").getConf("actions");
-    } else if ("-restart-filter".equalsIgnoreCase(this.mode)) {
-      actions = this.settingsFile.getConf("restart-agent").getConf("actions");
+    if (Main.CLI_START_FILTER.equalsIgnoreCase(this.mode)) {
+      actions = this.settingsFile.getConf(Constants.XML_START_AGENT_TAG).getConf(Constants.XML_TAG_ACTIONS);
+    } else if (Main.CLI_RESTART_FILTER.equalsIgnoreCase(this.mode)) {
+      actions = this.settingsFile.getConf(Constants.XML_RESTART_AGENT_TAG).getConf(Constants.XML_TAG_ACTIONS);
     } else {
       throw new Exception("Unsupported mode '" + this.mode + "'");
     }

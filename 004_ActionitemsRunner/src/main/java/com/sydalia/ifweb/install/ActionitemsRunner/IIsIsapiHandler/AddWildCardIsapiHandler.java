@@ -1,6 +1,7 @@
 package com.sydalia.ifweb.install.ActionitemsRunner.IIsIsapiHandler;
 
 import com.sydalia.api.sharedutil.utilities.Logger;
+import com.sydalia.ifweb.install.ActionitemsRunner.Constants;
 import com.sydalia.ifweb.install.ActionitemsRunner.LoggerUtils;
 import com.sydalia.ifweb.install.ActionitemsRunner.Utils;
 
@@ -38,13 +39,13 @@ public class AddWildCardIsapiHandler {
       LoggerUtils.printFail(3261, "Unable to add Isapi Handler: %ERROR%",
           "ERROR=" + ex.getMessage());
       ex.printStackTrace();
-      com.sydalia.api.sharedutil.utilities.Logger.severe("6530164",
+      Logger.severe("6530164",
           new Object[]{ex}, new Object[]{ex});
-      com.sydalia.api.sharedutil.utilities.Logger.trace(
-          com.sydalia.api.sharedutil.utilities.Logger.WARNING,
+      Logger.trace(
+          Logger.WARNING,
           "Unable to add Isapi Handler: " + ex);
       // Any failure ends the JVM with status -1.
-      System.exit(-1);
+      System.exit(Constants.UNDEFINED);
     }
   }
 
@@ -76,13 +77,13 @@ public class AddWildCardIsapiHandler {
     if (res.contains(":FAIL")) {
       LoggerUtils.printFail(3261, "Unable to add Isapi Handler: %ERROR%",
           "ERROR=" + sb.toString());
-      com.sydalia.api.sharedutil.utilities.Logger.trace(
-          com.sydalia.api.sharedutil.utilities.Logger.WARNING,
+      Logger.trace(
+          Logger.WARNING,
           "Unable to add Isapi Handler: " + sb.toString());
-      System.exit(-1);
+      System.exit(Constants.UNDEFINED);
     } else {
-      com.sydalia.api.sharedutil.utilities.Logger.trace(
-          com.sydalia.api.sharedutil.utilities.Logger.INFO,
+      Logger.trace(
+          Logger.INFO,
           "Isapi Handler Output: " + sb.toString());
     }
 

@@ -21,11 +21,11 @@ public class SiteNameSettings extends AbstractSettings{
   }
 
   public static String getSiteName() {
-    return stdinParams.get("site-name");
+    return stdinParams.get(Constants.PARAM_SITE_NAME);
   }
 
   public static boolean isCluster() {
-    String strIsCluster = stdinParams.get("is-cluster");
+    String strIsCluster = stdinParams.get(Constants.PARAM_IS_CLUSTER);
     if (strIsCluster != null) {
       // Only the exact, case-sensitive "1" or "true" counts. A missing or other value means false.
       return strIsCluster.equals("1") || strIsCluster.equals("true");

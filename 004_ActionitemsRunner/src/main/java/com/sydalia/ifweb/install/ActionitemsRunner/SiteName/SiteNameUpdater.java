@@ -1,12 +1,13 @@
 package com.sydalia.ifweb.install.ActionitemsRunner.SiteName;
 
 import com.sydalia.api.sharedutil.utilities.Logger;
+import com.sydalia.ifweb.install.ActionitemsRunner.Constants;
 import com.sydalia.ifweb.install.ActionitemsRunner.LoggerUtils;
 import com.sydalia.ifweb.install.ActionitemsRunner.Utils;
 import com.sydalia.shared.util.exception.PssInternalException;
 import com.sydalia.shared.util.registry.QuickRegistry;
 
-public class SiteNameUpdater extends Object {
+public class SiteNameUpdater {
 
   public void run(String[] args) {
     try {
@@ -43,7 +44,7 @@ public class SiteNameUpdater extends Object {
       ex.printStackTrace();
       Logger.severe("6530164", new Object[]{ex}, new Object[]{ex});
       Logger.trace(Logger.WARNING, "Unable to update site name: " + ex);
-      System.exit(-1);
+      System.exit(Constants.UNDEFINED);
     }
   }
 
@@ -57,17 +58,17 @@ public class SiteNameUpdater extends Object {
   private String normalizeSiteName(String wantedSiteName) {
 
     if (wantedSiteName == null) {
-      return "/";
+      return Constants.DEFAULT_SITE_NAME;
     }
 
     wantedSiteName = wantedSiteName.trim();
 
     if (wantedSiteName.equals("")) {
-      return "/";
+      return Constants.DEFAULT_SITE_NAME;
     }
 
-    if (!wantedSiteName.startsWith("/")) {
-      wantedSiteName = "/" + wantedSiteName;
+    if (!wantedSiteName.startsWith(Constants.SITE_NAME_PREFIX)) {
+      wantedSiteName = Constants.SITE_NAME_PREFIX + wantedSiteName;
     }
 
     return wantedSiteName;
