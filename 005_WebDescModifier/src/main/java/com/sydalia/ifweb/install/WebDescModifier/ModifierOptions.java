@@ -185,8 +185,8 @@ public class ModifierOptions {
 		return isOverwrite;
 	}
 
-	public void setOverwrite(boolean isNoBackup) {
-		this.isOverwrite = isNoBackup;
+	public void setOverwrite(boolean isOverwrite) {
+		this.isOverwrite = isOverwrite;
 	}
 
 	public boolean isDIFilter() {

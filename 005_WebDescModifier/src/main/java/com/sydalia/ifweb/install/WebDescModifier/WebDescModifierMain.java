@@ -30,9 +30,9 @@ public class WebDescModifierMain
     public WebDescModifierMain(ModifierOptions updaterOptions)
     {
         this.updaterOptions = updaterOptions;
-        // Action 2 is a verification pass: archives are still extracted and their web.xml files
-        // checked, but nothing is compressed back.
-        this.isVerify = updaterOptions.getAction() == 2;
+        // The verify action is a verification pass: archives are still extracted and their web.xml
+        // files checked, but nothing is compressed back.
+        this.isVerify = updaterOptions.getAction() == ModifierOptions.ACTION_VERIFY;
     }
 	
     public void walkTree(File dir) throws JDOMException, IOException, ModifierException

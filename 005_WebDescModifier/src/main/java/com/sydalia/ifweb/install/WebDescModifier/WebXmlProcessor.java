@@ -147,7 +147,7 @@ public class WebXmlProcessor {
 	
 	private Element createFilter(String name, String className)
 	{
-		Element filter = new Element("filter", namespace);
+		Element filter = new Element(FILTER, namespace);
 		
 		filter.addContent("\n\t");
 		Element child = new Element("filter-name", namespace);
@@ -201,7 +201,7 @@ public class WebXmlProcessor {
 	
 	private Element createServlet(String name, String className)
 	{
-		Element servlet = new Element("servlet", namespace);
+		Element servlet = new Element(SERVLET, namespace);
 		
 		servlet.addContent("\n\t");
 		Element child = new Element("servlet-name", namespace);
@@ -407,7 +407,7 @@ public class WebXmlProcessor {
 		
 		// The filter index is looked up after the mapping is inserted, so it reflects the shifted
 		// content.
-		filterIndex = findElementInsertionIndex("filter", isFirst, BEFORE_FILTER);
+		filterIndex = findElementInsertionIndex(FILTER, isFirst, BEFORE_FILTER);
 		root.addContent(filterIndex, getElementCollForInsert(filter));
 	}	
 	
@@ -425,7 +425,7 @@ public class WebXmlProcessor {
 	{
 		Element root = document.getRootElement();
 		
-		int servletIndex = findElementInsertionIndex("servlet", true, BEFORE_SERVLET);
+		int servletIndex = findElementInsertionIndex(SERVLET, true, BEFORE_SERVLET);
 		root.addContent(servletIndex, getElementCollForInsert(servlet));
 	}
 	
@@ -499,9 +499,9 @@ public class WebXmlProcessor {
             insertServletMapping(servletMapping);
         }
         
-        // Any nonzero filter type adds these mappings, while addSSFilter itself runs only for type
-        // 1.
-        if (options.getSFilterType() != 0)
+        // Any filter type other than S_FILTER_TYPE_NONE adds these mappings, while addSSFilter
+        // itself runs only for S_FILTER_TYPE.
+        if (options.getSFilterType() != ModifierOptions.S_FILTER_TYPE_NONE)
         {
 	        Element servletMapping = createServletMapping(PSS_AGENTS_SERVLET, "/i4web_start");
 	        insertServletMapping(servletMapping);
@@ -608,15 +608,15 @@ public class WebXmlProcessor {
 	{
 	    switch(options.getAction())
 	    {
-	    case 0:
+	    case ModifierOptions.ACTION_ADD:
 	    
             // Every known entry is removed before adding, so repeated runs do not duplicate
             // filters, servlets or mappings.
             removeAll();
             
-            // Adding the server-side filter requires type 1. Removal below also uses 1, but
-            // verification accepts any nonzero type.
-            if (options.getSFilterType() == 1) {
+            // Adding the server-side filter requires S_FILTER_TYPE. Removal below also uses it, but
+            // verification accepts any type other than S_FILTER_TYPE_NONE.
+            if (options.getSFilterType() == ModifierOptions.S_FILTER_TYPE) {
             	addSSFilter();
             }
             
@@ -631,9 +631,9 @@ public class WebXmlProcessor {
             save();
             break;
             
-	    case 1:
+	    case ModifierOptions.ACTION_REMOVE:
 	    	
-            if (options.getSFilterType() == 1) {
+            if (options.getSFilterType() == ModifierOptions.S_FILTER_TYPE) {
             	removeServletOrFilterElement(PSS_FILTER, FILTER);
             	removeServletOrFilterElement(PSS_PROXY_FILTER, FILTER);
             	removeServletOrFilterElement(PSS_REMOTE_FILTER, FILTER);
@@ -653,11 +653,11 @@ public class WebXmlProcessor {
             save();
             break;
             
-	    case 2:
+	    case ModifierOptions.ACTION_VERIFY:
 	        
             // Verification never saves. The first missing element throws, and later checks are not
             // run.
-            if (options.getSFilterType() != 0)
+            if (options.getSFilterType() != ModifierOptions.S_FILTER_TYPE_NONE)
             {
             	if (options.isProxy()) {
             		verifyFilterOrServlet(PSS_PROXY_FILTER, FILTER);
@@ -685,7 +685,7 @@ public class WebXmlProcessor {
 	    	
             break;
 
-	    case 3:
+	    case ModifierOptions.ACTION_REMOVE_ALL:
 	    	
         	// Removes every known filter and servlet regardless of the individual option flags.
         	removeAll();
