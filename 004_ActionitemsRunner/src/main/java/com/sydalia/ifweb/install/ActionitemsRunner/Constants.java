@@ -56,7 +56,7 @@ public class Constants extends com.sydalia.ifweb.Shared.Constants {
      * Delimits placeholders in text. "%instance-name%" is replaced with the instance-name stdin
      * value by Utils.insertParamsToText.
      */
-    public static final char PARAM_SEPERATOR = '%';
+    public static final char PARAM_SEPARATOR = '%';
     public static final String PARAM_SITE_NAME = "site-name";
     public static final String DEFAULT_SITE_NAME = "/";
     public static final String SITE_NAME_PREFIX = "/";

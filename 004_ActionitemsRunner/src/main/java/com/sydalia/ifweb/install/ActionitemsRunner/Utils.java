@@ -60,7 +60,7 @@ public class Utils extends E2EUtils {
         final ArrayList<String> paramKeys = new ArrayList();
 
 		for (int i = 0; i < str.length(); i++) {
-			if (str.charAt(i) == Constants.PARAM_SEPERATOR) {
+			if (str.charAt(i) == Constants.PARAM_SEPARATOR) {
 				if (beginIndex == -1) {
 					beginIndex = i;
 	            } else {
